@@ -1,0 +1,20 @@
+package com.evrovan.gamecenter.sdk.listener;
+
+public interface RegistCallbackListener {
+	
+	/**
+	 * 注册成功回调
+	 * @param code
+	 * @param userName
+	 * @param userId
+	 * @param pwd
+	 */
+	void regSucess(int code,String userName,String userId,String pwd);
+	
+	/**
+	 * 注册失败回调
+	 * @param code
+	 * @param msg
+	 */
+	void regFail(int code, String msg);
+}
