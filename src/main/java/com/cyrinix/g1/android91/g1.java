@@ -85,9 +85,8 @@ public class g1 extends com.cyrinix.g1.g1 {
 	
 	@Override
     protected void onDestroy() {
-        super.onDestroy();
-        
+        // Released before super.onDestroy(), which ends the process.
         ChannelAndroid91Util.sharedUtil().destroy();
-        
+        super.onDestroy();
     }
 }
