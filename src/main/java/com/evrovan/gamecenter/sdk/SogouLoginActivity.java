@@ -345,10 +345,11 @@ public class SogouLoginActivity extends BaseActivity{
 		new RegExpressTranscation(SogouGamePlatform.getInstance().isDevelopMode(), new HttpCallback(){
 			@Override
 			public void onSuccess(int code,String msg,Object data) {
+				final boolean wasLogin = mSogouGamePlatform.isLogin();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mSogouGamePlatform.isLogin()) {
+						if (wasLogin) {
 							Toast.makeText(SogouLoginActivity.this, "切换账号成功！", Toast.LENGTH_LONG).show();
 						}else{
 							Toast.makeText(SogouLoginActivity.this, "登录账号成功！", Toast.LENGTH_LONG).show();

@@ -9,7 +9,10 @@ import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
+import com.evrovan.gamecenter.sdk.Constants;
+import com.evrovan.gamecenter.sdk.SogouGamePlatform;
 import com.evrovan.gamecenter.sdk.bean.SogouAppInfo;
+import com.evrovan.gamecenter.sdk.listener.InitCallbackListener;
 
 public class AndroidSougouInitFun implements FREFunction {
 	private static String TAG = AndroidSougouInitFun.class.getSimpleName();
@@ -25,7 +28,7 @@ public class AndroidSougouInitFun implements FREFunction {
 	}
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(final FREContext context, FREObject[] arg1) {
 		try {
 			myAppActivity = context.getActivity();
 			appId = arg1[0].getAsString();
@@ -41,6 +44,20 @@ public class AndroidSougouInitFun implements FREFunction {
 			sogouAppInfo.gameName = gameName;
 			Log.i(TAG, "init sogou sdk begin gid: " + mGid
 					+ " gameName:" + gameName);
+			SogouGamePlatform.getInstance().init(myAppActivity, sogouAppInfo,
+					new InitCallbackListener() {
+
+						@Override
+						public void initSuccess() {
+							context.dispatchStatusEventAsync("initSuccess", "");
+						}
+
+						@Override
+						public void initFail(int code, String msg) {
+							context.dispatchStatusEventAsync("initFail", code
+									+ Constants.COMMA + msg);
+						}
+					});
 		} catch (IllegalStateException e) {
 
 			e.printStackTrace();

@@ -86,9 +86,6 @@ public class CheckLoginTranscation extends BaseHttpTransaction {
 				List<GameUtil.GameAccount> ga = new ArrayList<GameUtil.GameAccount>();
 				JSONArray ja = jsonObj.getJSONArray("result");
 				for (int i = 0; i < ja.length(); i++) {
-					if (i == 6) {
-						continue;
-					}
 					GameUtil.GameAccount g = new GameUtil.GameAccount();
 
 					JSONObject jo = ja.getJSONObject(i);
