@@ -229,6 +229,17 @@ public class DuoKuUtil extends ChannelUtil {
 		// Hyphens are removed, so the 36-character UUID becomes 32 hex characters, for example
 		// 123e4567-e89b-… becomes 123e4567e89b….
 		final String cooOrderSerial = UUID.randomUUID().toString().replace("-", "".trim()); 
+		// Leaving the charge centre reports the order and whether it was paid.
+		mOnExitChargeCenterListener = new DkProCallbackListener.OnExitChargeCenterListener() {
+			
+			@Override
+			public void onExitChargeCenter(boolean paid) {
+				Result result = new Result();
+				result.put("orderId", cooOrderSerial);
+				result.put("paid", paid);
+				callback.callback(result);
+			}
+		};
 		// money comes from the Param. 10 and "元宝" are passed as fixed arguments.
 		DkPlatform.getInstance().dkUniPayForCoin(activity, 10, "元宝", cooOrderSerial, money, serverneed, mOnExitChargeCenterListener);
 	}

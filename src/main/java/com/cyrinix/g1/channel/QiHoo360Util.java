@@ -331,7 +331,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 		Matrix.invokeActivity(mContext, intent, mAccountSwitchCallback);
 	}
 
-	protected void doSdkQuit(boolean isLandScape) {
+	public void doSdkQuit(boolean isLandScape) {
 		Intent intent = getQuitIntent(isLandScape);
 		Matrix.invokeActivity(mContext, intent, mQuitCallback);
 	}
@@ -480,7 +480,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 	protected QihooPayInfo getQihooPayInfo(boolean isBgTransparent) {
 		QihooPayInfo payInfo = new QihooPayInfo();
 		payInfo.setAccessToken(mTokenInfo.getAccessToken());
-		// usrInfo is set only by a successful login with state 0, so pay before that fails here.
+		// usrInfo is set only by a successful login or switch, so pay before that fails here.
 		payInfo.setQihooUserId(usrInfo.getId());
 		// Amount is sent in fen as a string, for example payMoney 6 gives "600". payMoney and ext
 		// come from the last showPayJNI call, which runs before the token refresh that leads here.
@@ -543,14 +543,12 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
             sharedUtil().showLoginFinished(new Result("登录失败"));
 		} else {
 			Toast.makeText(mContext, "登录成功", Toast.LENGTH_LONG).show();
-			// Only a plain login (state 0) records the user and reports the uid to native code. A
-			// successful switch (state 1) only signals native code and leaves usrInfo, which pay
-			// still reads, unchanged.
+			// Login and switch both record the user that pay reads. Only a plain login (state 0)
+			// reports the uid to native code; a switch (state 1) signals native code.
+            usrInfo = new QihooUserInfo();
+            usrInfo.setId(userInfo.getId());
+            usrInfo.setName(userInfo.getName());
 			if(state == 0) {
-	            usrInfo = new QihooUserInfo();
-	            usrInfo.setId(userInfo.getId());
-	            usrInfo.setName(userInfo.getName());
-	            
 	            Result result = new Result();
 	            result.put("uid", userInfo.getId());
 				sharedUtil().showLoginFinished(result);
