@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ public class StandInServer {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
 	/** Every request as "METHOD host/path {params}", in arrival order. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** The codes a user would read off the captcha image and the SMS. */
 	public static volatile String lastCaptchaCode, lastSmsCode;
 

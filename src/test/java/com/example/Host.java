@@ -42,7 +42,11 @@ public final class Host {
 	public static void screen(Activity activity, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		screen(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), name);
+	}
+
+	/** Saves one view (a window of its own, such as a float button) to target/screens/NAME.png. */
+	public static void screen(View view, String name) throws Exception {
 		int width = view.getWidth() > 0 ? view.getWidth() : 480;
 		int height = view.getHeight() > 0 ? view.getHeight() : 800;
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));

@@ -39,8 +39,8 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
     private static final String TAG = SogouPayActivity.class.getSimpleName();
 
     /**
-     * Message code for mHandler. It closes the activity and clears the shared payment state
-     * without reporting any result to the listener.
+     * Message code for mHandler. It closes the activity without reporting a result; the shared
+     * payment state stays for the result that perfecting the account reports later.
      */
     public static final int CLEAN_DATA_AND_CLOSE_ACTION = 1;
 
@@ -95,7 +95,6 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
             switch (msg.what) {
             case CLEAN_DATA_AND_CLOSE_ACTION:
                 finish();
-                cleanBundle();
                 break;
             default:
                 break;

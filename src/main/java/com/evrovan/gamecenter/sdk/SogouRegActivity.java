@@ -205,7 +205,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 		phoneNum = GameUtil.getNativePhoneNumber(this);
 
 		sourceId = GameUtil.getSourceId(this);
-		udid = GameUtil.getSourceId(this);
+		udid = GameUtil.getSerialNumber(this);
 
 		// tab内容部分，默认先加载快速注册
 		fragmentManager = getSupportFragmentManager();

@@ -459,12 +459,11 @@ public abstract class BaseCardFragment extends Fragment {
 
         @Override
         public void onFailure(int status, String message, Object data) {
-            // The base handler always receives 2, while the listener gets the real status and no
-            // order id.
-            super.onFailure(2, message, data);
+            // The listener gets 2 (PAY_SERVER_ERROR) and no order id, as for a failed card pay.
+            super.onFailure(status, message, data);
             Logger.e(TAG, "Get public key error!");
             setPayClickable();
-            mListener.payFail(status, null, appData);
+            mListener.payFail(2, null, appData);
         }
 
     };

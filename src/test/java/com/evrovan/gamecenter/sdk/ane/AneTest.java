@@ -34,6 +34,7 @@ public class AneTest {
 	@Before
 	public void loadExtension() throws Exception {
 		StandInServer.start();
+		StandInServer.registerApp(1001, "appkey");
 		air = Robolectric.buildActivity(Activity.class).setup().get();
 		FREContext.runtimeActivity = air;
 		context = new AndroidSougouAneExtension().createContext("");
@@ -146,11 +147,9 @@ public class AneTest {
 	}
 
 	static boolean recorded(String sid) {
-		synchronized (StandInServer.requests) {
-			for (String request : StandInServer.requests) {
-				if (request.contains("/login/record") && request.contains(sid)) {
-					return true;
-				}
+		for (String request : StandInServer.requests) {
+			if (request.contains("/login/record") && request.contains(sid)) {
+				return true;
 			}
 		}
 		return false;
