@@ -41,7 +41,6 @@ public class Game360Start {
 
 	@Test
 	public void run() throws Exception {
-		new java.io.File(System.getenv("LIBGAME_LOG")).delete();
 		StandInServer.start();
 		g1 game = Robolectric.buildActivity(g1.class).setup().get();
 		Host.step("started: SDK joined, app key " + Matrix.getAppKey(game));

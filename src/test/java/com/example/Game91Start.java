@@ -29,7 +29,6 @@ public class Game91Start {
 
 	@Test
 	public void run() throws Exception {
-		new java.io.File(System.getenv("LIBGAME_LOG")).delete();
 		ActivityController<g1> controller = Robolectric.buildActivity(g1.class).create();
 		Host.screen(controller.get(), "91-1-placeholder");
 		controller.start().resume();

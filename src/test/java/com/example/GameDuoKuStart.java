@@ -35,7 +35,6 @@ public class GameDuoKuStart {
 
 	@Test
 	public void run() throws Exception {
-		new java.io.File(System.getenv("LIBGAME_LOG")).delete();
 		g1 game = Robolectric.buildActivity(g1.class).setup().get();
 		DkPlatform sdk = DkPlatform.getInstance();
 		Host.step("started: SDK initialised");

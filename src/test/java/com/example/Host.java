@@ -23,15 +23,19 @@ public final class Host {
 	private Host() {
 	}
 
+	private static final File LOG = new File(System.getenv("LIBGAME_LOG"));
 	private static long printed;
+
+	static {
+		LOG.delete();
+	}
 
 	/** Prints what libgame received since the last step, then the next step's name. */
 	public static void step(String what) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Cocos2dxActivity.getGLHandler().getLooper()).idle();
-		File log = new File(System.getenv("LIBGAME_LOG"));
-		if (log.length() > printed) {
-			byte[] all = Files.readAllBytes(log.toPath());
+		if (LOG.length() > printed) {
+			byte[] all = Files.readAllBytes(LOG.toPath());
 			System.out.print("   " + new String(all, (int) printed, all.length - (int) printed, StandardCharsets.UTF_8).replace("\n", "\n   ").trim() + "\n");
 			printed = all.length;
 		}
@@ -42,7 +46,10 @@ public final class Host {
 	public static void screen(Activity activity, String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		screen(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), name);
+		View window = activity.getWindow().getDecorView();
+		// Before the activity is shown its window is not attached: only its content is drawn.
+		screen(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: window.isAttachedToWindow() ? window : activity.findViewById(android.R.id.content), name);
 	}
 
 	/** Saves one view (a window of its own, such as a float button) to target/screens/NAME.png. */
