@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.evrovan.gamecenter.sdk.Constants;
+import com.evrovan.gamecenter.sdk.PayScreensTest;
 import com.evrovan.gamecenter.sdk.SogouGamePlatform;
 import com.evrovan.gamecenter.sdk.SogouPayActivity;
 import com.evrovan.gamecenter.sdk.SogouProgressDialog;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,11 +98,7 @@ public class SdkStart {
 		System.out.println("   getCurrentUser: " + sdk.getCurrentUser());
 
 		Host.step("pay when logged in: the pay screen");
-		Map<String, Object> order = new HashMap<String, Object>();
-		order.put("product_name", "60元宝");
-		order.put("amount", 6);
-		order.put("rate", 10);
-		order.put("currency", "元宝");
+		Map<String, Object> order = PayScreensTest.order();
 		order.put("app_data", "order-1");
 		sdk.pay(game, order, game);
 		SogouPayActivity pay = launch(SogouPayActivity.class);
