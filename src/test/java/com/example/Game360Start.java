@@ -1,7 +1,6 @@
 package com.example;
 
 import android.os.Bundle;
-import android.os.Process;
 import android.view.KeyEvent;
 
 import com.cyrinix.g1.channel.QiHoo360Util;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the 360 build as Android does, with the stand-in game server, and makes native code's calls. */
@@ -74,11 +72,8 @@ public class Game360Start {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer("360-6-quit", "", "退出游戏");
 		System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-
-		Host.step("onDestroy2, as the activity's onDestroy runs it");
-		QiHoo360Util.sharedUtil().onDestroy2();
+		System.out.println("   game finishing: " + game.isFinishing());
 		Host.step("done");
-		System.out.println("   process killed: " + ShadowProcess.wasKilled(Process.myPid()));
 		StandInServer.stop();
 	}
 }

@@ -177,12 +177,14 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 						"按钮标识：" + which + "，按钮描述:" + label, Toast.LENGTH_LONG)
 						.show();
 				// Button 0 keeps the game running. Any other button, including the -1 default when
-				// "which" is absent, marks the process to be killed later in onDestroy2.
+				// "which" is absent, marks the process to be killed and finishes the game activity,
+				// whose onDestroy runs onDestroy2.
 				switch (which) {
 				case 0:
 					break;
 				default:
 					doGameKillProcessExit();
+					activity.finish();
 					break;
 				}
 			} catch (JSONException e) {

@@ -152,15 +152,16 @@ public class QiHoo360Test extends GameTestBase {
 	}
 
 	@Test
-	public void quitScreenAnswerDecidesWhetherOnDestroyKills() throws Exception {
+	public void quitScreenAnswerDecidesWhetherTheGameEnds() throws Exception {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(open(), "", "继续游戏");
 		assertEquals("按钮标识：0，按钮描述:继续游戏", ShadowToast.getTextOfLatestToast());
-		QiHoo360Util.sharedUtil().onDestroy2();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(game.isFinishing());
+		assertEquals("", nativeCalls());
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(open(), "", "退出游戏");
+		assertTrue(game.isFinishing());
+		assertEquals("libgame endDirectorJNI()\n", nativeCalls());
 		QiHoo360Util.sharedUtil().onDestroy2();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
