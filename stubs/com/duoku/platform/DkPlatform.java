@@ -10,13 +10,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the DuoKu channel's sign-in and billing SDK (a service that is not rebuilt). Login
- * answers from what is typed in its dialog (state 1021 on success); orders are recorded unpaid
- * unless a test's own call to setPaid says otherwise.
+ * answers from what is typed in its dialog (state 1021 on success); orders are always recorded
+ * unpaid.
  */
 public class DkPlatform {
 
 	private static DkPlatform instance;
-	private static boolean paid;
 	public final Map<String, Boolean> orders = new LinkedHashMap<String, Boolean>();
 	public DkPlatformSettings settings;
 	public int screenOrientation = -1;
@@ -29,10 +28,6 @@ public class DkPlatform {
 			instance = new DkPlatform();
 		}
 		return instance;
-	}
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void init(Context ctx, DkPlatformSettings settings) {
@@ -96,10 +91,9 @@ public class DkPlatform {
 	/** The charge centre: records the order and answers when the player leaves it. */
 	public void dkUniPayForCoin(Activity act, int rate, String coinName, String orderSerial, int money,
 			String extra, final DkProCallbackListener.OnExitChargeCenterListener listener) {
-		final boolean isPaid = paid;
-		orders.put(orderSerial, isPaid);
+		orders.put(orderSerial, false);
 		new AlertDialog.Builder(act).setTitle("充值中心").setCancelable(false)
-				.setMessage(money + "元 = " + money * rate + coinName + "（" + extra + "），" + (isPaid ? "已支付" : "未支付"))
-				.setPositiveButton("返回游戏", (dialog, which) -> listener.onExitChargeCenter(isPaid)).show();
+				.setMessage(money + "元 = " + money * rate + coinName + "（" + extra + "），未支付")
+				.setPositiveButton("返回游戏", (dialog, which) -> listener.onExitChargeCenter(false)).show();
 	}
 }

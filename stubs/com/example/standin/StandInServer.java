@@ -262,8 +262,10 @@ public class StandInServer {
 			out = result(order);
 			break;
 		case "/wap/pay":
-			html(ex, "<form action=\"http://wan.evrovan.com/payresult.do\"><input type=\"hidden\" name=\"order_id\" value=\""
-					+ p.get("order_id") + "\">订单 " + p.get("order_id") + " <input type=\"submit\" value=\"付款\"></form>");
+			// Unpaid, the page leads to no address that the SDK takes for a result.
+			html(ex, paid ? "<form action=\"http://wan.evrovan.com/payresult.do\"><input type=\"hidden\" name=\"order_id\" value=\""
+					+ p.get("order_id") + "\">订单 " + p.get("order_id") + " <input type=\"submit\" value=\"付款\"></form>"
+					: "订单 " + p.get("order_id") + " 未支付");
 			return;
 		case "/api/v1/payment/history":
 			// type 1 succeeded (40), 2 failed (30, never), 3 in progress (10: every unpaid order).

@@ -17,15 +17,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the 91 channel's sign-in and billing SDK (a service that is not rebuilt). Login
- * answers from what is typed in its dialog; orders are recorded unpaid unless a test's own call
- * to setPaid says otherwise.
+ * answers from what is typed in its dialog; orders are always recorded unpaid.
  */
 public class NdCommplatform {
 
 	public static final int LOGIN_FAILED = -100;
 	public static final int LOGIN_CANCELLED = -12;
 	private static NdCommplatform instance;
-	private static boolean paid;
 	public final Map<String, Boolean> orders = new LinkedHashMap<String, Boolean>();
 	private NdLoginStatus status = NdLoginStatus.UnLogin;
 	private String loginUin;
@@ -37,10 +35,6 @@ public class NdCommplatform {
 			instance = new NdCommplatform();
 		}
 		return instance;
-	}
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public boolean isLogined() {
@@ -127,8 +121,8 @@ public class NdCommplatform {
 	}
 
 	public int ndUniPayForCoin(String cooOrderSerial, int ret, String payDescription, Context ctx) {
-		orders.put(cooOrderSerial, paid);
-		Toast.makeText(ctx, (paid ? "已支付：" : "未支付：") + payDescription, Toast.LENGTH_SHORT).show();
+		orders.put(cooOrderSerial, false);
+		Toast.makeText(ctx, "未支付：" + payDescription, Toast.LENGTH_SHORT).show();
 		return 0;
 	}
 

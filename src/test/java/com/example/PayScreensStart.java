@@ -7,7 +7,7 @@ import static com.evrovan.gamecenter.sdk.PayScreensTest.order;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.param;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.payByCard;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.screen;
-import static com.evrovan.gamecenter.sdk.PayScreensTest.sendBankForm;
+import static com.evrovan.gamecenter.sdk.PayScreensTest.bankPageText;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.tab;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.text;
 import static com.evrovan.gamecenter.sdk.PayScreensTest.view;
@@ -88,14 +88,14 @@ public class PayScreensStart {
 		System.out.println("   server got card_type " + param("recharge_card", "card_type") + ", amount " + param("recharge_card", "amount")
 				+ ", card (RSA, Base64) " + param("recharge_card", "card").substring(0, 24) + "…");
 
-		Host.step("pay again: the bank card (Aliwap) tab, its bank page, the page's result address");
+		Host.step("pay again: the bank card (Aliwap) tab and its bank page (unpaid)");
 		sdk.pay(game, order(), game);
 		pay = launch(SogouPayActivity.class);
 		open(pay, ALIWAP_TAG);
 		Host.screen(pay, "pay-5-aliwap");
 		SogouAliwapActivity bank = bankPage(pay);
 		Host.screen(bank, "pay-6-bank-page");
-		System.out.println("   order " + sendBankForm(bank) + " paid on the bank page");
+		System.out.println("   bank page: " + bankPageText(bank));
 
 		Host.step("pay again: the records tab, orders in progress; back cancels");
 		sdk.pay(game, order(), game);

@@ -15,18 +15,12 @@ import org.json.JSONObject;
 /**
  * Stand-in for the 360 SDK's screens (the SDK is not rebuilt), chosen by the intent's
  * function_code: login (1) and switch account (14) answer the typed name as the authorization
- * code, pay (2) answers unpaid unless a test's own call to setPaid says otherwise, quit (9) answers
- * the pressed button.
+ * code, pay (2) always answers unpaid, quit (9) answers the pressed button.
  */
 public class ContainerActivity extends Activity {
 
 	public static IDispatcherCallback callback;
-	private static boolean paid;
 	private LinearLayout screen;
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +42,7 @@ public class ContainerActivity extends Activity {
 		case 2:
 			title.setText(in.getString("product_name") + " " + in.getString("amount") + "分 (" + in.getString("app_ext_1")
 					+ ")\n" + in.getString("app_user_name"));
-			final boolean isPaid = paid;
-			button("支付", v -> answer("{\"error_code\":" + (isPaid ? 0 : 1) + "}"));
+			button("支付", v -> answer("{\"error_code\":1}"));
 			button("取消", v -> answer("{\"error_code\":-1}"));
 			break;
 		case 9:

@@ -147,11 +147,16 @@ public class PayScreensTest extends SdkTestBase {
 		return bank;
 	}
 
+	/** The page the bank page's WebView loaded, as the server gave it. */
+	public static String bankPageText(SogouAliwapActivity bank) throws Exception {
+		WebView web = view(screen(bank), "sogou_game_sdk_pay_aliwap_webview");
+		return HttpUtils.httpGet(shadowOf(web).getLastLoadedUrl(), null);
+	}
+
 	/** Sends the bank page's form as its WebView would: the result address; returns the order id. */
 	public static String sendBankForm(SogouAliwapActivity bank) throws Exception {
 		WebView web = view(screen(bank), "sogou_game_sdk_pay_aliwap_webview");
-		String page = HttpUtils.httpGet(shadowOf(web).getLastLoadedUrl(), null);
-		Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"order_id\" value=\"([^\"]+)\"").matcher(page);
+		Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"order_id\" value=\"([^\"]+)\"").matcher(bankPageText(bank));
 		assertTrue(form.find());
 		String result = form.group(1) + "?order_id=" + form.group(2);
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -224,6 +229,11 @@ public class PayScreensTest extends SdkTestBase {
 		login(false);
 		SogouAliwapActivity bank = bankPage(pay());
 		assertEquals("储蓄卡支付", text(screen(bank), "sogou_game_sdk_logo_text"));
+		String unpaid = bankPageText(bank);
+		assertTrue(unpaid.contains(" 未支付") && !unpaid.contains("payresult.do"));
+		assertTrue(events.isEmpty());
+		assertFalse(bank.isFinishing());
+		StandInServer.setPaid(true);
 		String orderId = sendBankForm(bank);
 		assertEquals(asList("paySuccess " + orderId + " d1"), events);
 		assertEquals("1", param("payment/alipay_wap", "type"));
@@ -362,6 +372,7 @@ public class PayScreensTest extends SdkTestBase {
 	public void expressUsersBankPaymentReachesTheGameAfterPerfectAccount() throws Exception {
 		login(true);
 		SogouPayActivity pay = pay();
+		StandInServer.setPaid(true);
 		String orderId = sendBankForm(bankPage(pay));
 		assertEquals("支付成功，请及时完善账号！", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
