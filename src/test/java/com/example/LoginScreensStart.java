@@ -1,12 +1,12 @@
 package com.example;
 
 import static com.evrovan.gamecenter.sdk.LoginScreensTest.floats;
-import static com.evrovan.gamecenter.sdk.LoginScreensTest.opened;
 import static com.evrovan.gamecenter.sdk.LoginScreensTest.tap;
-import static com.evrovan.gamecenter.sdk.LoginScreensTest.view;
 import static com.evrovan.gamecenter.sdk.SdkTestBase.await;
 import static com.evrovan.gamecenter.sdk.SdkTestBase.launch;
+import static com.evrovan.gamecenter.sdk.SdkTestBase.opened;
 import static com.evrovan.gamecenter.sdk.SdkTestBase.started;
+import static com.evrovan.gamecenter.sdk.SdkTestBase.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;

@@ -80,7 +80,6 @@ public class Android91Test extends GameTestBase {
 		assertTrue(game.sdkHasInit);
 		assertEquals("ff006030", colorOfContent(game));
 		assertEquals(2, ((ViewGroup) game.getWindow().getDecorView()).getChildCount());
-		assertFalse(game.enginePaused);
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class DuoKuTest extends GameTestBase {
 	@Test
 	public void logoutInTheAccountManagerGoesBackToTheCover() throws Exception {
 		login(AlertDialog.BUTTON_POSITIVE, "player");
+		// Only the account manager's own listener may go back to the cover, not the login's.
+		sdk.dkSetOnUserLogoutListener(null);
 		clearLog();
 		DuoKuUtil.enterUserManagerJNI("");
 		click(AlertDialog.BUTTON_NEGATIVE);

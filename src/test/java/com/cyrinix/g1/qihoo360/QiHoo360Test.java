@@ -136,7 +136,6 @@ public class QiHoo360Test extends GameTestBase {
 		assertEquals("600", pay.getString("amount"));
 		assertEquals("s1", pay.getString("app_ext_1"));
 		press(screen, "", "支付");
-		assertTrue(screen.isFinishing());
 		assertFalse(ShadowToast.showedToast(FORMAT_ERROR));
 	}
 

@@ -47,13 +47,6 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 
 	Dialog box;
 
-	/** The activity the SDK started, waited for and created as Android would. */
-	public static <T extends android.app.Activity> T opened(Class<T> type) throws InterruptedException {
-		Intent intent = started();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Auto-login with user saved without a password: the login dialog it opens; box is its dialog. */
 	SogouLoginActivity loginDialog(String user) throws Exception {
 		GameUtil.saveAccountInfo(game, new GameUtil.GameAccount(1, user, ""));
@@ -72,21 +65,11 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 		return (T) view(box.getWindow().getDecorView(), id);
 	}
 
-	public static View view(View root, String id) {
-		return root.findViewById(BaseActivity.getResIdByName(root.getContext(), id));
-	}
-
 	/** A finger down and up on the same spot. */
 	public static void tap(View v) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
-	static void click(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 
 	void type(String user, String pwd) {

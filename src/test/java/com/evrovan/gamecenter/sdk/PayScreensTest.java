@@ -33,7 +33,6 @@ import com.example.standin.StandInServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyFactory;
@@ -104,11 +103,6 @@ public class PayScreensTest extends SdkTestBase {
 		return activity.getWindow().getDecorView();
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T view(View root, String id) {
-		return (T) root.findViewById(BaseActivity.getResIdByName(root.getContext(), id));
-	}
-
 	public static String text(View root, String id) {
 		return ((TextView) view(root, id)).getText().toString();
 	}
@@ -116,12 +110,6 @@ public class PayScreensTest extends SdkTestBase {
 	public static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The activity the SDK starts once its request is answered, created as Android would. */
-	public static <T extends Activity> T opened(Class<T> type) throws Exception {
-		await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return launch(type);
 	}
 
 	/** A parameter of the server's last request to path. */

@@ -19,12 +19,9 @@ import com.evrovan.gamecenter.sdk.util.GameUtil;
 import com.example.standin.StandInServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 /** Registration as a game reaches it (the login dialog's register button, perfectAccount), against the stand-in server. */
 public class RegisterTest extends SdkTestBase {
@@ -34,8 +31,7 @@ public class RegisterTest extends SdkTestBase {
 
 	/** Waits for the activity the SDK started and creates it; it becomes the screen views are looked up on. */
 	<T extends Activity> T open(Class<T> type) throws InterruptedException {
-		await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		T activity = launch(type);
+		T activity = opened(type);
 		screen = activity;
 		return activity;
 	}
@@ -63,12 +59,6 @@ public class RegisterTest extends SdkTestBase {
 
 	void type(String id, String text) {
 		this.<EditText>view(id).setText(text);
-	}
-
-	void clickText(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 
 	static long count(String part) {
@@ -129,7 +119,7 @@ public class RegisterTest extends SdkTestBase {
 	@Test
 	public void agreementLinkOpensTheAgreementPage() throws Exception {
 		fromLoginDialog();
-		clickText("《用户协议》");
+		click(screen.getWindow().getDecorView(), "《用户协议》");
 		SogouAgreeActivity agree = open(SogouAgreeActivity.class);
 		assertEquals("用户协议", this.<TextView>view("sogou_game_sdk_logo_text").getText().toString());
 		assertEquals("https://account.gamecenter.example/static/agreement.html",

@@ -176,13 +176,13 @@ public class SdkTest extends SdkTestBase {
 		init();
 		autoLogin();
 		await("login", () -> events.size() > 0);
-		assertFalse(sdk.loginout(game));
-		assertFalse(sdk.isLogin());
 		sdk.loginout(game, this);
 		assertFalse(sdk.isLogin());
 		launch(SogouProgressDialog.class);
 		await("second login", () -> events.size() > 1);
 		assertEquals(events.get(0), events.get(1));
+		assertFalse(sdk.loginout(game));
+		assertFalse(sdk.isLogin());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.evrovan.gamecenter.sdk.bean.SogouAppInfo;
 import com.evrovan.gamecenter.sdk.bean.UserInfo;
@@ -100,6 +101,24 @@ public abstract class SdkTestBase implements InitCallbackListener, LoginCallback
 	public static Intent started() throws InterruptedException {
 		await("started activity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The activity the SDK starts once its request is answered, waited for and created as Android would. */
+	public static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
+		await(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return launch(type);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(View root, String id) {
+		return (T) root.findViewById(BaseActivity.getResIdByName(root.getContext(), id));
+	}
+
+	/** Clicks the first view under root that shows text. */
+	public static void click(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	/** Creates the activity the SDK started, as Android would. */

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -20,7 +19,7 @@ public abstract class DownloadManager {
 	private static final int STATE_STARTED = 1, STATE_FINISHED = 2, STATE_ABORTED = 3, STATE_ERROR = 4;
 
 	private final Handler mainHandler;
-	private final Map<String, Download> downloads = new ConcurrentHashMap<String, Download>();
+	private final ConcurrentHashMap<String, Download> downloads = new ConcurrentHashMap<String, Download>();
 
 	/** A running download. */
 	public static class Download {
@@ -76,48 +75,90 @@ public abstract class DownloadManager {
 	public void startDownload(String url, String destPath) throws IOException {
 		final Download d = new Download(url, new FileOutputStream(destPath));
 		downloads.put(url, d);
-		new Thread(() -> download(d), "DownloadManager").start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				download(d);
+			}
+		}, "DownloadManager").start();
 	}
 
-	private void download(Download d) {
-		mainHandler.post(() -> onStateChange(d.url, STATE_STARTED, "started"));
+	private void download(final Download d) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onStateChange(d.url, STATE_STARTED, "started");
+			}
+		});
 		int percent = 0;
-		try (OutputStream out = d.out) {
-			HttpURLConnection conn = (HttpURLConnection) new URL(d.url).openConnection();
-			int status = conn.getResponseCode();
-			if (status >= 300) {
-				throw new IOException("HTTP " + status);
-			}
-			long total = conn.getContentLength();
-			long done = 0;
-			try (InputStream in = conn.getInputStream()) {
-				byte[] buf = new byte[8192];
-				for (int n; !d.stopped && (n = in.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-					done += n;
-					percent = progress(d.url, percent, total > 0 ? (int) (done * 100 / total) : 0);
+		try {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(d.url).openConnection();
+				int status = conn.getResponseCode();
+				if (status >= 300) {
+					throw new IOException("HTTP " + status);
 				}
+				long total = conn.getContentLength();
+				long done = 0;
+				InputStream in = conn.getInputStream();
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; !d.stopped && (n = in.read(buf)) != -1;) {
+						d.out.write(buf, 0, n);
+						done += n;
+						percent = progress(d.url, percent, total > 0 ? (int) (done * 100 / total) : 0);
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				d.out.close();
 			}
-		} catch (IOException e) {
+		} catch (final IOException e) {
 			downloads.remove(d.url, d);
-			mainHandler.post(() -> onError(d.url, STATE_ERROR, e.toString()));
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					onError(d.url, STATE_ERROR, e.toString());
+				}
+			});
 			return;
 		}
 		if (d.stopped) {
-			mainHandler.post(() -> onAborted(d.url));
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					onAborted(d.url);
+				}
+			});
 			return;
 		}
 		downloads.remove(d.url, d);
 		progress(d.url, percent, 100);
-		mainHandler.post(() -> onStateChange(d.url, STATE_FINISHED, "finished"));
-		mainHandler.post(() -> onFinished(d.url));
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onStateChange(d.url, STATE_FINISHED, "finished");
+			}
+		});
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onFinished(d.url);
+			}
+		});
 	}
 
 	/** Reports each step after done up to percent; returns the new progress. */
-	private int progress(String url, int done, int percent) {
+	private int progress(final String url, int done, int percent) {
 		for (int p = done + 1; p <= percent; p++) {
 			final int step = p;
-			mainHandler.post(() -> onProgressUpdate(url, step));
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					onProgressUpdate(url, step);
+				}
+			});
 		}
 		return Math.max(done, percent);
 	}

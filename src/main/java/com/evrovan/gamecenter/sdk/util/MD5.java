@@ -17,13 +17,18 @@ public class MD5 {
 
 	/** MD5 of a file's content, or null when it cannot be read. */
 	public static String checkSum(String filePath) {
-		try (InputStream in = new FileInputStream(filePath)) {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) != -1;) {
-				md.update(buf, 0, n);
+		try {
+			InputStream in = new FileInputStream(filePath);
+			try {
+				MessageDigest md = MessageDigest.getInstance("MD5");
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) != -1;) {
+					md.update(buf, 0, n);
+				}
+				return String.format("%032x", new BigInteger(1, md.digest()));
+			} finally {
+				in.close();
 			}
-			return String.format("%032x", new BigInteger(1, md.digest()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

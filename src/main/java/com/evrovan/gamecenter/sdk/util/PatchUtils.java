@@ -16,9 +16,14 @@ public class PatchUtils {
 
 	/** @return 0 on success, -1 on failure */
 	public static int patch(String oldApk, String newApk, String patchFile) {
-		try (OutputStream out = new FileOutputStream(newApk)) {
-			Patch.patch(read(oldApk), read(patchFile), out);
-			return 0;
+		try {
+			OutputStream out = new FileOutputStream(newApk);
+			try {
+				Patch.patch(read(oldApk), read(patchFile), out);
+				return 0;
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -28,8 +33,11 @@ public class PatchUtils {
 	private static byte[] read(String path) throws IOException {
 		File f = new File(path);
 		byte[] data = new byte[(int) f.length()];
-		try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+		DataInputStream in = new DataInputStream(new FileInputStream(f));
+		try {
 			in.readFully(data);
+		} finally {
+			in.close();
 		}
 		return data;
 	}

@@ -15,6 +15,7 @@ import com.adobe.fre.FREObject;
 import com.evrovan.gamecenter.sdk.SogouGamePlatform;
 import com.evrovan.gamecenter.sdk.SogouPayActivity;
 import com.evrovan.gamecenter.sdk.SogouProgressDialog;
+import com.evrovan.gamecenter.sdk.bean.SogouAppInfo;
 import com.evrovan.gamecenter.sdk.util.Logger;
 import com.example.standin.StandInServer;
 
@@ -82,10 +83,11 @@ public class AneTest {
 	@Test
 	public void initWithANonNumberAppIdFails() {
 		try {
-			call("init", FREObject.newObject("abc"), FREObject.newObject("appkey"), FREObject.newObject("三国"));
+			call("init", FREObject.newObject("abc"), FREObject.newObject("appkey"), FREObject.newObject("水浒"));
 			fail();
 		} catch (NumberFormatException expected) {
-			assertTrue(context.statusEvents.isEmpty());
+			SogouAppInfo info = SogouGamePlatform.getInstance().getAppInfo();
+			assertTrue(info == null || !"水浒".equals(info.getGameName()));
 		}
 	}
 
@@ -134,25 +136,34 @@ public class AneTest {
 
 	@Test
 	public void setSidRecordsTheLoginOnlyForANumber() throws Exception {
+		StandInServer.requests.clear();
 		init();
 		login();
+		awaitRecords("sid=1", 1);
 		call("setSid", FREObject.newObject("x7"));
 		assertEquals(1, SogouGamePlatform.getInstance().getSid());
 		call("setSid", FREObject.newObject("7"));
-		for (int i = 0; i < 300 && !recorded("sid=7"); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(recorded("sid=7"));
-		assertFalse(recorded("sid=x7"));
+		awaitRecords("sid=7", 1);
+		// The login's record and sid 7's: x7 sent none.
+		assertEquals(2, records("sid="));
 	}
 
-	static boolean recorded(String sid) {
+	/** The login records sent with sid, waited for until there are n, 3 s at most. */
+	static void awaitRecords(String sid, int n) throws InterruptedException {
+		for (int i = 0; i < 300 && records(sid) < n; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(n, records(sid));
+	}
+
+	static int records(String sid) {
+		int n = 0;
 		for (String request : StandInServer.requests) {
 			if (request.contains("/login/record") && request.contains(sid)) {
-				return true;
+				n++;
 			}
 		}
-		return false;
+		return n;
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 共享的异步 HTTP 客户端：在线程池里用 HttpURLConnection 发送 GET/POST，结果交给
@@ -19,10 +20,13 @@ public class AsyncHttpClient {
 
 	private static final AsyncHttpClient INSTANCE = new AsyncHttpClient();
 
-	private final ExecutorService threadPool = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "AsyncHttpClient");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService threadPool = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "AsyncHttpClient");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Map<String, String> headers = new ConcurrentHashMap<String, String>();
 	private volatile int timeout = 10000;
@@ -54,42 +58,65 @@ public class AsyncHttpClient {
 
 	/** body null means GET. */
 	private void send(final String url, final RequestParams body, final AsyncHttpResponseHandler handler) {
-		threadPool.execute(() -> {
-			handler.dispatch(handler::onStart);
-			String content = null;
-			IOException error = null;
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(timeout);
-				conn.setReadTimeout(timeout);
-				for (Map.Entry<String, String> h : headers.entrySet()) {
-					conn.setRequestProperty(h.getKey(), h.getValue());
+		threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				handler.dispatch(new Runnable() {
+					@Override
+					public void run() {
+						handler.onStart();
+					}
+				});
+				String content = null;
+				IOException error = null;
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(timeout);
+					conn.setReadTimeout(timeout);
+					for (Map.Entry<String, String> h : headers.entrySet()) {
+						conn.setRequestProperty(h.getKey(), h.getValue());
+					}
+					if (body != null) {
+						conn.setDoOutput(true);
+						conn.setRequestProperty("Content-Type", body.getContentType());
+						OutputStream out = conn.getOutputStream();
+						body.writeTo(out);
+						out.close();
+					}
+					int status = conn.getResponseCode();
+					InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+					content = in == null ? null : read(in);
+					conn.disconnect();
+					if (status >= 300) {
+						error = new IOException("HTTP " + status);
+					}
+				} catch (IOException e) {
+					error = e;
 				}
-				if (body != null) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", body.getContentType());
-					OutputStream out = conn.getOutputStream();
-					body.writeTo(out);
-					out.close();
+				final String result = content;
+				final IOException failure = error;
+				if (failure == null) {
+					handler.dispatch(new Runnable() {
+						@Override
+						public void run() {
+							handler.onSuccess(result);
+						}
+					});
+				} else {
+					handler.dispatch(new Runnable() {
+						@Override
+						public void run() {
+							handler.onFailure(failure, result);
+						}
+					});
 				}
-				int status = conn.getResponseCode();
-				InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-				content = in == null ? null : read(in);
-				conn.disconnect();
-				if (status >= 300) {
-					error = new IOException("HTTP " + status);
-				}
-			} catch (IOException e) {
-				error = e;
+				handler.dispatch(new Runnable() {
+					@Override
+					public void run() {
+						handler.onFinish();
+					}
+				});
 			}
-			final String result = content;
-			final IOException failure = error;
-			if (failure == null) {
-				handler.dispatch(() -> handler.onSuccess(result));
-			} else {
-				handler.dispatch(() -> handler.onFailure(failure, result));
-			}
-			handler.dispatch(handler::onFinish);
 		});
 	}
 
