@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evrovan.gamecenter.sdk.SdkTestBase;
 import com.evrovan.gamecenter.sdk.SogouGamePlatform;
@@ -105,8 +104,9 @@ public class LoginScreensStart implements SwitchUserListener {
 		System.out.println("   the page's form goes to " + callback);
 		client.shouldOverrideUrlLoading(web, callback);
 		client.onPageStarted(web, callback, null);
-		await("third login", () -> game.got.size() == 2);
-		System.out.println("   getCurrentUser: " + sdk.getCurrentUser() + "; screens finishing: " + third.isFinishing() + " " + dialog.get().isFinishing());
+		SogouLoginActivity shown = dialog.get();
+		await("third login", () -> game.got.size() == 2 && shown.isFinishing());
+		System.out.println("   getCurrentUser: " + sdk.getCurrentUser() + "; screens finishing: " + third.isFinishing() + " " + shown.isFinishing());
 		dialog.pause().stop().destroy();
 
 		Host.step("switchUser: the dialog again, player1 / secret typed, remember password on");

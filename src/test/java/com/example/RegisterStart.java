@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evrovan.gamecenter.sdk.BaseActivity;
 import com.evrovan.gamecenter.sdk.SogouAgreeActivity;
@@ -120,7 +121,8 @@ public class RegisterStart {
 		Host.step("user name tab: a captcha from the server");
 		long before = images();
 		view(reg, "sogou_game_sdk_reg_main").performClick();
-		await("captcha", () -> images() == before + 1);
+		SogouRegActivity shown = reg;
+		await("captcha", () -> images() == before + 1 && ((ImageView) view(shown, "sogou_game_sdk_reg_captcha")).getDrawable() != null);
 		Host.screen(reg, "reg-3-perfect-user-name");
 
 		Host.step("a wrong captcha");

@@ -226,11 +226,11 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 			assertTrue(client.shouldOverrideUrlLoading(web, callback));
 			assertEquals(callback, shadowOf(web).getLastLoadedUrl());
 			client.onPageStarted(web, callback, null);
-			await("login", () -> sdk.isLogin() && events.size() > 0);
+			// The answer comes on the request thread: the game's event first, then the dialog finishes.
+			await("login", () -> sdk.isLogin() && events.size() > 0 && third.isFinishing() && login.isFinishing());
 
 			assertEquals("u-" + p[0] + "@" + p[0], sdk.getCurrentUser());
 			assertEquals(asList("loginSuccess 0 " + sdk.getUserInfo().getUserId()), events);
-			assertTrue(third.isFinishing() && login.isFinishing());
 			events.clear();
 			sdk.loginout(game);
 		}
