@@ -2,7 +2,11 @@ package com.example.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -10,6 +14,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,14 +29,18 @@ import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the game-center platform's server (sign-in, registration, billing, feedback and
  * stats behind the SDK's transactions, plus the pages its WebViews load) and for the game's own
- * server (/ServerList/..., the 360 token, user and pay-notify calls). Neither is rebuilt. Port 80
- * and 8081 on 127.0.0.1 share one handler; stubs/hosts points the code's host names here. All
+ * server (/ServerList/..., the 360 token, user and pay-notify calls). Neither is rebuilt. Port 80,
+ * 443 (TLS with the build's test key, javax.net.ssl.trustStore) and 8081 on 127.0.0.1 share one
+ * handler; stubs/hosts points the code's host names here. All
  * state is in memory. Orders stay unpaid unless a test calls setPaid(true).
  */
 public class StandInServer {
@@ -74,7 +83,16 @@ public class StandInServer {
 		pubKey = Base64.getEncoder().encodeToString(
 				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
 		servers = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0),
-				HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0) };
+				HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0),
+				HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0) };
+		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), pass);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		((HttpsServer) servers[2]).setHttpsConfigurator(new HttpsConfigurator(tls));
 		for (HttpServer s : servers) {
 			s.createContext("/", ex -> {
 				try {
@@ -116,7 +134,7 @@ public class StandInServer {
 	private static synchronized void handle(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		String host = ex.getRequestHeaders().getFirst("Host");
-		String base = "http://" + host;
+		String base = (ex instanceof HttpsExchange ? "https://" : "http://") + host;
 		Map<String, String> p = new HashMap<String, String>();
 		String q = ex.getRequestURI().getRawQuery();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -168,7 +186,7 @@ public class StandInServer {
 			}
 			break;
 		case "/3rd/login":
-			html(ex, "<form action=\"" + (host.startsWith("dev.") ? "http://dev.app.example" : "http://api.app.example")
+			html(ex, "<form action=\"" + (host.startsWith("dev.") ? "https://dev.app.example" : "https://api.app.example")
 					+ "/3rd/callback\"><input type=\"hidden\" name=\"3rd\" value=\"" + p.get("3rd")
 					+ "\">帐号 <input name=\"uid\"> <input type=\"submit\" value=\"授权登录\"></form>");
 			return;
@@ -263,7 +281,7 @@ public class StandInServer {
 			break;
 		case "/wap/pay":
 			// Unpaid, the page leads to no address that the SDK takes for a result.
-			html(ex, paid ? "<form action=\"http://wan.evrovan.com/payresult.do\"><input type=\"hidden\" name=\"order_id\" value=\""
+			html(ex, paid ? "<form action=\"https://wan.evrovan.com/payresult.do\"><input type=\"hidden\" name=\"order_id\" value=\""
 					+ p.get("order_id") + "\">订单 " + p.get("order_id") + " <input type=\"submit\" value=\"付款\"></form>"
 					: "订单 " + p.get("order_id") + " 未支付");
 			return;

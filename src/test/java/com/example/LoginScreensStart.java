@@ -100,7 +100,7 @@ public class LoginScreensStart implements SwitchUserListener {
 		client.onPageStarted(web, page, null);
 		client.onPageFinished(web, page);
 		Host.screen(third, "login-3-third");
-		String callback = "http://api.app.example/3rd/callback?3rd=qq&uid=u1";
+		String callback = "https://api.app.example/3rd/callback?3rd=qq&uid=u1";
 		System.out.println("   the page's form goes to " + callback);
 		client.shouldOverrideUrlLoading(web, callback);
 		client.onPageStarted(web, callback, null);

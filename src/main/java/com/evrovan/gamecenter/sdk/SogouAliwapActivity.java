@@ -57,8 +57,8 @@ public class SogouAliwapActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Logger.d(TAG,"onPageStarted url is : "+url);
-			if( !TextUtils.isEmpty(url) && (url.startsWith("http://wan.evrovan.com/api/peakResult.do") 
-					|| url.startsWith("http://wan.evrovan.com/payresult.do"))  ) {
+			if( !TextUtils.isEmpty(url) && (url.startsWith("https://wan.evrovan.com/api/peakResult.do") 
+					|| url.startsWith("https://wan.evrovan.com/payresult.do"))  ) {
 				Logger.d(TAG,"Aliwap pay success url:"+url);
 
 				UserInfo user = SogouGamePlatform.getInstance().getUserInfo();
@@ -93,7 +93,7 @@ public class SogouAliwapActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if(!TextUtils.isEmpty(url) && url.startsWith("http://wan.evrovan.com/payresult.do")) {
+			if(!TextUtils.isEmpty(url) && url.startsWith("https://wan.evrovan.com/payresult.do")) {
 				Logger.e(TAG,"onPageFinished url:"+url);
 			}
 		}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SogouThirdLoginActivity extends BaseActivity {
 
 
-    String CALLBACK_URL = "http://api.app.example";
+    String CALLBACK_URL = "https://api.app.example";
 
     private String TAG = "SogouThirdLoginActivity";
 
@@ -55,6 +55,7 @@ public class SogouThirdLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewByName("sogou_game_sdk_login_third");
+        mProvider = getIntent().getStringExtra("provider");
         TextView headText = (TextView) findViewById(getResIdByName(this, "sogou_game_sdk_logo_text"));
         if (mProvider.equals("qq")) {
             headText.setText(getStringIdByName(this, "sogou_game_sdk_login_title_qq"));
@@ -162,8 +163,16 @@ public class SogouThirdLoginActivity extends BaseActivity {
                     loginSucc(token, userId, mProvider);
                 }
             }
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loginFail(e.toString());
+                }
+            });
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -173,6 +182,9 @@ public class SogouThirdLoginActivity extends BaseActivity {
     private void loginFail(String msg) {
         Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
         finish();
+        if (mLoginCallbackListener != null) {
+            mLoginCallbackListener.loginFail(-2, msg);
+        }
     }
 
     private void loginSucc(String accessToken, String uid, String provider) {
@@ -238,6 +250,7 @@ public class SogouThirdLoginActivity extends BaseActivity {
         mLoginCallbackListener = loginCallbackListener;
         mProvider = provider;
         Intent intent = new Intent(ctx, SogouThirdLoginActivity.class);
+        intent.putExtra("provider", provider);
         ctx.startActivity(intent);
     }
 
@@ -264,7 +277,7 @@ public class SogouThirdLoginActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             if (SogouGamePlatform.getInstance().isDevelopMode()) {
-                CALLBACK_URL = "http://dev.app.example";
+                CALLBACK_URL = "https://dev.app.example";
             }
             if (!TextUtils.isEmpty(url) && url.startsWith(CALLBACK_URL)) {
                 Log.d(TAG, "onPageStarted :" + url);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,14 +216,14 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 			assertEquals(p[2], ((TextView) view(third.getWindow().getDecorView(), "sogou_game_sdk_logo_text")).getText());
 			WebView web = (WebView) view(third.getWindow().getDecorView(), "sogou_game_sdk_login_third_webview");
 			await("login page", () -> shadowOf(web).getLastLoadedUrl() != null);
-			String page = "http://api.gamecenter.example/3rd/login?3rd=" + p[0];
+			String page = "https://api.gamecenter.example/3rd/login?3rd=" + p[0];
 			assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
 			// What the WebView does: load the page, then follow its form to the callback address.
 			WebViewClient client = shadowOf(web).getWebViewClient();
 			client.onPageStarted(web, page, null);
 			client.onPageFinished(web, page);
-			String callback = "http://api.app.example/3rd/callback?3rd=" + p[0] + "&uid=u-" + p[0];
+			String callback = "https://api.app.example/3rd/callback?3rd=" + p[0] + "&uid=u-" + p[0];
 			assertTrue(client.shouldOverrideUrlLoading(web, callback));
 			assertEquals(callback, shadowOf(web).getLastLoadedUrl());
 			client.onPageStarted(web, callback, null);
@@ -238,7 +239,7 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 
 	// Error paths.
 
-	/** A wrong password and a refused third-party login: each tells the user, the dialog stays open. */
+	/** A wrong password, a refused third-party login and a callback answered with no JSON: each tells the user and the game, the dialog stays open. */
 	@Test
 	public void refusedLoginsLeaveTheDialogOpen() throws Exception {
 		register("player9", "pw9");
@@ -256,10 +257,33 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 		SogouThirdLoginActivity third = opened(SogouThirdLoginActivity.class);
 		WebView web = (WebView) view(third.getWindow().getDecorView(), "sogou_game_sdk_login_third_webview");
 		await("login page", () -> shadowOf(web).getLastLoadedUrl() != null);
-		shadowOf(web).getWebViewClient().onPageStarted(web, "http://api.app.example/3rd/callback?3rd=qq&uid=", null);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://api.app.example/3rd/callback?3rd=qq&uid=", null);
 		await("refusal", () -> third.isFinishing());
 		assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing() || sdk.isLogin());
+		assertEquals(asList("loginFail 1002", "loginFail -2"), events);
+
+		view("sogou_game_sdk_login_qq_btn").performClick();
+		SogouThirdLoginActivity page = opened(SogouThirdLoginActivity.class);
+		WebView pageWeb = (WebView) view(page.getWindow().getDecorView(), "sogou_game_sdk_login_third_webview");
+		shadowOf(pageWeb).getWebViewClient().onPageStarted(pageWeb, "https://api.app.example/3rd/login?3rd=qq", null);
+		await("no JSON", () -> page.isFinishing());
+		assertEquals(asList("loginFail 1002", "loginFail -2", "loginFail -2"), events);
+		assertFalse(login.isFinishing() || sdk.isLogin());
+	}
+
+	/** Android brings the third-party screen back in a new process, where nothing the game set is left. */
+	@Test
+	public void thirdPartyScreenRestoredInANewProcessShowsItsProvider() throws Exception {
+		init();
+		loginDialog("player6");
+		view("sogou_game_sdk_login_sina_btn").performClick();
+		Intent intent = started();
+		Field provider = SogouThirdLoginActivity.class.getDeclaredField("mProvider");
+		provider.setAccessible(true);
+		provider.set(null, null);
+		SogouThirdLoginActivity third = Robolectric.buildActivity(SogouThirdLoginActivity.class, intent).setup().get();
+		assertEquals("新浪微博登录", ((TextView) view(third.getWindow().getDecorView(), "sogou_game_sdk_logo_text")).getText());
 	}
 
 	@Test

@@ -103,12 +103,12 @@ public class AliPayTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://test-server.example" + getPayUrl();
+		return "https://test-server.example" + getPayUrl();
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://main-server.example" + getPayUrl();
+		return "https://main-server.example" + getPayUrl();
 	}
 
 	private String getPayUrl() {

@@ -105,12 +105,12 @@ public class AppConfigTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://test-server.example/api/v1/app/config";
+		return "https://test-server.example/api/v1/app/config";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://main-server.example/api/v1/app/config";
+		return "https://main-server.example/api/v1/app/config";
 	}
 
 	@Override

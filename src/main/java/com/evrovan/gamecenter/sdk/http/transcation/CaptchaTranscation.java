@@ -28,12 +28,12 @@ public class CaptchaTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://test-server.example/api/v1/register/captcha";
+		return "https://test-server.example/api/v1/register/captcha";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://main-server.example/api/v1/register/captcha";
+		return "https://main-server.example/api/v1/register/captcha";
 	}
 
 	@Override

@@ -36,12 +36,12 @@ public class CheckLoginTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://test-server.example/api/v1/account/info";
+		return "https://test-server.example/api/v1/account/info";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://main-server.example/api/v1/account/info";
+		return "https://main-server.example/api/v1/account/info";
 	}
 
 	@Override

@@ -130,12 +130,12 @@ public class CheckVersionTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://test-server.example/api/v1/app/check_update";
+        return "https://test-server.example/api/v1/app/check_update";
     }
 
     @Override
     public String getBasicUrl() {
-        return "http://main-server.example/api/v1/app/check_update";
+        return "https://main-server.example/api/v1/app/check_update";
     }
 
     @Override

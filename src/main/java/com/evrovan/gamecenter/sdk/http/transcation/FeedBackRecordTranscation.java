@@ -29,12 +29,12 @@ public class FeedBackRecordTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com/api/v1/feedback/list";
+        return "https://dev.app.wan.evrovan.com/api/v1/feedback/list";
     }
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com/api/v1/feedback/list";
+        return "https://api.app.wan.evrovan.com/api/v1/feedback/list";
     }
 
     @Override

@@ -30,12 +30,12 @@ public class FeedBackTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com/api/v1/feedback/submit";
+        return "https://dev.app.wan.evrovan.com/api/v1/feedback/submit";
     }
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com/api/v1/feedback/submit";
+        return "https://api.app.wan.evrovan.com/api/v1/feedback/submit";
     }
 
     @Override

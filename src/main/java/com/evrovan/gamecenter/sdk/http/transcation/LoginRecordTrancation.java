@@ -54,13 +54,13 @@ public class LoginRecordTrancation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com/api/v1/login/record";
+        return "https://dev.app.wan.evrovan.com/api/v1/login/record";
     }
 
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com/api/v1/login/record";
+        return "https://api.app.wan.evrovan.com/api/v1/login/record";
     }
 
 }

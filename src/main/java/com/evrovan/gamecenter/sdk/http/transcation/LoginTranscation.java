@@ -109,13 +109,13 @@ public class LoginTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com/api/v1/login/passport";
+        return "https://dev.app.wan.evrovan.com/api/v1/login/passport";
     }
 
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com/api/v1/login/passport";
+        return "https://api.app.wan.evrovan.com/api/v1/login/passport";
     }
 
 }

@@ -107,12 +107,12 @@ public class PayNewTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com" + getPayUrl();
+        return "https://dev.app.wan.evrovan.com" + getPayUrl();
     }
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com" + getPayUrl();
+        return "https://api.app.wan.evrovan.com" + getPayUrl();
     }
 
     private String getPayUrl() {

@@ -118,13 +118,13 @@ public class PayRecordTranscation extends BaseHttpTransaction {
 
     @Override
     public String getDevelopUrl() {
-        return "http://dev.app.wan.evrovan.com/api/v1/payment/history";
+        return "https://dev.app.wan.evrovan.com/api/v1/payment/history";
     }
 
 
     @Override
     public String getBasicUrl() {
-        return "http://api.app.wan.evrovan.com/api/v1/payment/history";
+        return "https://api.app.wan.evrovan.com/api/v1/payment/history";
     }
 
 }

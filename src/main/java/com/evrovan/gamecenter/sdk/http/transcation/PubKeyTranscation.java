@@ -22,12 +22,12 @@ public class PubKeyTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/app/rsa_pub";
+		return "https://staging.platform.example/api/v1/app/rsa_pub";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/app/rsa_pub";
+		return "https://platform.example/api/v1/app/rsa_pub";
 	}
 	
 	/**

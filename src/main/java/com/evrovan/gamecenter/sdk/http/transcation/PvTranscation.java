@@ -27,12 +27,12 @@ public class PvTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://stats.platform.example/pv.gif";
+		return "https://stats.platform.example/pv.gif";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://stats.platform.example/pv.gif";
+		return "https://stats.platform.example/pv.gif";
 	}
 	
 	@Override

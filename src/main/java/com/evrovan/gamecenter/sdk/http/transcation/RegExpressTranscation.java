@@ -29,12 +29,12 @@ public class RegExpressTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/login/express";
+		return "https://staging.platform.example/api/v1/login/express";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/login/express";
+		return "https://platform.example/api/v1/login/express";
 	}
 	
 	/**

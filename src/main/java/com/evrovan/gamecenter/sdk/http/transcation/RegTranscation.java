@@ -44,12 +44,12 @@ public class RegTranscation extends BaseHttpTransaction {
 	
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/register/passport";
+		return "https://staging.platform.example/api/v1/register/passport";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/register/passport";
+		return "https://platform.example/api/v1/register/passport";
 	}
 	
 	/**

@@ -30,12 +30,12 @@ public class SendCaptchaTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/register/sms/send_captcha";
+		return "https://staging.platform.example/api/v1/register/sms/send_captcha";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/register/sms/send_captcha";
+		return "https://platform.example/api/v1/register/sms/send_captcha";
 	}
 	
 	/**

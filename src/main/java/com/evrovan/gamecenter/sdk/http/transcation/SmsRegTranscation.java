@@ -52,12 +52,12 @@ public class SmsRegTranscation extends BaseHttpTransaction {
 	
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/register/sms";
+		return "https://staging.platform.example/api/v1/register/sms";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/register/sms";
+		return "https://platform.example/api/v1/register/sms";
 	}
 	
 	/**

@@ -97,12 +97,12 @@ public class ThirdLoginTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://staging.platform.example/api/v1/login/3rd";
+		return "https://staging.platform.example/api/v1/login/3rd";
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://platform.example/api/v1/login/3rd";
+		return "https://platform.example/api/v1/login/3rd";
 	}
 
 	@Override

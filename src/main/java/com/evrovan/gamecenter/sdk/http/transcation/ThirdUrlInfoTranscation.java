@@ -26,13 +26,13 @@ public class ThirdUrlInfoTranscation extends BaseHttpTransaction {
 
 	@Override
 	public String getDevelopUrl() {
-		return "http://dev.gamecenter.example/api/v1/login/3rd";
+		return "https://dev.gamecenter.example/api/v1/login/3rd";
 
 	}
 
 	@Override
 	public String getBasicUrl() {
-		return "http://api.gamecenter.example/api/v1/login/3rd";
+		return "https://api.gamecenter.example/api/v1/login/3rd";
 	}
 
 	@Override
