@@ -151,6 +151,7 @@ public class ChannelAndroid91Util extends ChannelUtil {
 
 		} else/** 此时无用户登录，启动91登录界面 */
 		{
+			ignorResumeOnce();
 			NdCommplatform.getInstance().ndLoginEx(activity,
 					new NdMiscCallbackListener.OnLoginProcessListener() {
 
