@@ -63,7 +63,7 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
     /**
      * Static because pay() fills it before the activity starts. Every channel fragment is created
      * with this bundle as its arguments, and it is shared by all instances until cleanBundle
-     * clears it.
+     * or the next pay() clears it.
      */
     private static Bundle mBundle = new Bundle();
     /**
@@ -456,6 +456,7 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
         Logger.d(TAG, "pay params:" + param.toString());
 
         mPayCallbackListener = listener;
+        mBundle.clear();
         String product_name = null;
         if (param.containsKey("product_name"))
             product_name = param.get("product_name").toString();

@@ -9,16 +9,21 @@ import static com.evrovan.gamecenter.sdk.SogouPayActivity.UNICOM_TAG;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +38,9 @@ import com.example.standin.StandInServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyFactory;
@@ -123,6 +131,22 @@ public class PayScreensTest extends SdkTestBase {
 		((EditText) view(card, "sogou_game_sdk_card_number")).setText(number);
 		((EditText) view(card, "sogou_game_sdk_card_pwd")).setText(pin);
 		click(view(card, "sogou_game_sdk_card_pay_ok"));
+	}
+
+	/** The pay screen that pay() starts, created under a controller that can turn or close it. */
+	ActivityController<SogouPayActivity> payScreen() throws Exception {
+		sdk.pay(game, order(), this);
+		return Robolectric.buildActivity(SogouPayActivity.class, started()).setup();
+	}
+
+	/** Fills in a mobile card for 50元 on the card tab. */
+	static EditText fillCard(View card) {
+		((Spinner) view(card, "sogou_game_sdk_pay_spinner_field_item_content")).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) view(card, "sogou_game_sdk_card_number")).setText("1234567890");
+		EditText pin = view(card, "sogou_game_sdk_card_pwd");
+		pin.setText(PIN);
+		return pin;
 	}
 
 	/** Pays on the Aliwap tab: the bank page it opens, loaded. */
@@ -368,5 +392,61 @@ public class PayScreensTest extends SdkTestBase {
 		assertTrue(events.isEmpty());
 		perfect.onBackPressed();
 		assertEquals(asList("paySuccess " + orderId + " d1"), events);
+	}
+
+	/** A pay() without app_data or product_name gets none from a pay screen left without a result before it. */
+	@Test
+	public void payTakesNothingFromAnEarlierPayScreenLeftWithoutAResult() throws Exception {
+		login(false);
+		pay();
+		Map<String, Object> order = order();
+		order.remove("app_data");
+		order.remove("product_name");
+		sdk.pay(game, order, this);
+		click(view(tab(launch(SogouPayActivity.class), ALIPAY_TAG), "sogou_game_sdk_alipay_pay_ok"));
+		await("pay result", () -> events.size() > 0);
+		assertTrue(events.get(0).matches("payFail -1 SI\\d+ null"));
+		assertNull(param("payment/alipay ", "product_name"));
+	}
+
+	/** The Go key on the card password, pressed again while the order is pending, sends no second order. */
+	@Test
+	public void goKeyPressedTwiceSendsOneCardOrder() throws Exception {
+		login(false);
+		EditText pin = fillCard(open(pay(), MOBILE_TAG));
+		int before = StandInServer.requests.size();
+		pin.onEditorAction(EditorInfo.IME_ACTION_GO);
+		pin.onEditorAction(EditorInfo.IME_ACTION_GO);
+		await("pay result", () -> events.size() > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, StandInServer.requests.subList(before, StandInServer.requests.size()).stream().filter(r -> r.contains("payment/recharge_card")).count());
+	}
+
+	/** A turned pay screen: its card and record tabs work on the new screen, not on the one it replaced. */
+	@Test
+	public void turnedPayScreenTabsUseTheNewScreen() throws Exception {
+		login(false);
+		ActivityController<SogouPayActivity> screen = payScreen();
+		open(screen.get(), MOBILE_TAG);
+		open(screen.get(), RECORD_TAG);
+		screen.recreate();
+		SogouPayActivity turned = screen.get();
+		assertSame(turned, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		Spinner amounts = view(tab(turned, MOBILE_TAG), "sogou_game_sdk_pay_spinner_field_item_content");
+		assertSame(turned, ((ArrayAdapter<?>) amounts.getAdapter()).getContext());
+	}
+
+	/** An express user who leaves the pay screen while the card order is pending: its answer still opens perfect account. */
+	@Test
+	public void expressUserLeavingWhileTheCardOrderIsPending() throws Exception {
+		login(true);
+		ActivityController<SogouPayActivity> screen = payScreen();
+		fillCard(open(screen.get(), MOBILE_TAG));
+		view(tab(screen.get(), MOBILE_TAG), "sogou_game_sdk_card_pay_ok").performClick();
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		assertEquals(asList("payFail 10002 null d1"), events);
+		opened(SogouRegActivity.class);
 	}
 }

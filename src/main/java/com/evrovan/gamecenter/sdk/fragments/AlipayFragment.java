@@ -215,7 +215,9 @@ public class AlipayFragment extends Fragment implements View.OnClickListener {
 			if (userInfo != null && userInfo.isExpressUser()) {
 				UserService.getInstance().perfectAccount(mContext, orderId, appData, mListener);
 				Toast.makeText(mContext, "支付成功，请及时完善账号！", Toast.LENGTH_LONG).show();
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			} else {
 				mListener.paySuccess(orderId, appData);
 			}

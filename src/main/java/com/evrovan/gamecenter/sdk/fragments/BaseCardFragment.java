@@ -162,6 +162,8 @@ public abstract class BaseCardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        // The retained instance outlives its activity, so the context is taken from each new one.
+        this.mContext = getActivity();
         View v = null;
         if (BaseActivity.isLandscape()) {
             int id = BaseActivity.getResIdByName(getActivity(), "layout",
@@ -260,9 +262,12 @@ public abstract class BaseCardFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
                 boolean handled = false;
-                // The Go action on the password field submits just like the pay button.
+                // The Go action on the password field submits just like the pay button, and is
+                // ignored like the button while a payment is pending.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    pay();
+                    if (btPay.isClickable()) {
+                        pay();
+                    }
                     handled = true;
                 }
                 return handled;
@@ -360,7 +365,8 @@ public abstract class BaseCardFragment extends Fragment {
     /**
      * Message codes: 0 to 2 are validation errors, 3 is out of range, 4 is order accepted, 5 is
      * pay error, 6 only re-enables the button, and 7 is express-user success, which finishes the
-     * activity. Messages run on the looper of the thread that built the fragment.
+     * activity if it is still attached. Messages run on the looper of the thread that built the
+     * fragment.
      */
     private Handler mHandler = new Handler() {
 
@@ -396,7 +402,10 @@ public abstract class BaseCardFragment extends Fragment {
                     break;
                 case 7:
                     Toast.makeText(mContext, "支付成功，请及时完善账号！", Toast.LENGTH_LONG).show();
-                    getActivity().finish();
+                    // No activity when the pay screen was already left.
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     break;
                 default:
                     break;

@@ -64,6 +64,8 @@ public class RecordFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The retained instance outlives its activity, so the context is taken from each new one.
+		mContext = getActivity();
 
 		View view;
 		// Both orientation layouts must contain the same view ids, since every lookup below is
