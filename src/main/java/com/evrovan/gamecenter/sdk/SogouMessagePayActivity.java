@@ -54,6 +54,16 @@ public class SogouMessagePayActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released once the screen is left for good, so the caller's listener is not kept.
+		if (isFinishing()) {
+			mOptionData = null;
+			mPayCallbackListener = null;
+		}
+	}
+
 	/**
 	 * 重新计算游戏币和支付宝钱之间的比率
 	 */

@@ -60,8 +60,9 @@ public class PayRecordAdapter extends BaseAdapter {
 			if (PayRecordAdapter.this.loadingDialog != null) {
 				BaseActivity.dismissDialog(PayRecordAdapter.this.loadingDialog);
 			}
-			// pageNum keeps its increment and lastLength still equals the current size, so
-			// redrawing the last row does not retry.
+			// The failed page is asked for again the next time the last row is drawn.
+			PayRecordAdapter.this.pageNum = Integer.valueOf(PayRecordAdapter.this.pageNum.intValue() - 1);
+			PayRecordAdapter.this.lastLength = Integer.valueOf(-1);
 			super.onFailure(code, result, obj);
 		}
 	};

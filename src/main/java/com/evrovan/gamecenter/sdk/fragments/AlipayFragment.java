@@ -122,7 +122,9 @@ public class AlipayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_GO) {
-					pay();
+					if (btPay.isClickable()) {
+						pay();
+					}
 					return true;
 				}
 				return false;

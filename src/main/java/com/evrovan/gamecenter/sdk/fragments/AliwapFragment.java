@@ -167,9 +167,12 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-			    // The IME Go action takes the same pay path as the button.
+			    // The IME Go action takes the same pay path as the button, and is ignored like the
+			    // button while a request is pending.
 			    if (actionId == EditorInfo.IME_ACTION_GO) {
-			    	pay();
+			    	if (btPay.isClickable()) {
+			    		pay();
+			    	}
 			        handled = true;
 			    }
 			    return handled;
@@ -289,8 +292,7 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 
 	private HttpCallback mPayHttpCallback = new HttpCallback() {
 		
-        // This is set only in onSuccess, so onFailure passes null unless an earlier success
-        // already stored an order id.
+        // This is set only in onSuccess; onFailure reports no order id.
         private String orderId;
 		
 		@Override
@@ -316,7 +318,7 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 		public void onFailure(int code, String msg, Object obj) {
 			super.onFailure(code, msg, obj);
 	        Logger.e(TAG, "PayHttpCallback failure code:" + code + " msg:" + msg);
-			mListener.payFail(code, orderId, appData);
+			mListener.payFail(code, null, appData);
 			btPay.setClickable(true);
 			Toast.makeText(mContext, "支付出错了，请重试！", Toast.LENGTH_LONG).show();
 		}

@@ -478,8 +478,7 @@ public abstract class BaseCardFragment extends Fragment {
     };
 
     private HttpCallback mCardPayCallback = new HttpCallback() {
-        // This stays null until an order succeeds, so a failure before any success reports a null
-        // order id.
+        // The last successful order's id; a failure reports no order id.
         String orderId;
 
         @Override
@@ -514,7 +513,7 @@ public abstract class BaseCardFragment extends Fragment {
         public void onFailure(int status, String data, Object ot) {
             super.onFailure(status, data, ot);
             // Failures always reach the listener with code 2, whatever status came back.
-            mListener.payFail(2, orderId, appData);
+            mListener.payFail(2, null, appData);
             mHandler.sendEmptyMessage(5);
             Logger.e(TAG, "Recharge error!");
         }
