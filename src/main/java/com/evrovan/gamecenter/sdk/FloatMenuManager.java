@@ -163,14 +163,16 @@ public class FloatMenuManager implements FloatMenuIconListener{
 		Log.d(TAG, "FloatMenuIcon Width:"+mFloatMenuIcon.getWidth()+" Height:"+mFloatMenuIcon.getHeight()+" screenWidth:"+screenWidth);
 		if(!isBarShow){
 			showMenuBar();
+			// the bar was just added and is not laid out yet, so its width is measured here
+			mFloatMenuBar.measure(0, 0);
 			if(x > screenWidth/2){
-				updateMenuBarPosition((int)x - mFloatMenuBar.getWidth(), (int)y+5);
+				updateMenuBarPosition((int)x - mFloatMenuBar.getMeasuredWidth(), (int)y+5);
 				Log.d(TAG, "Menu icon on the left");
 			}else{
 				updateMenuBarPosition((int)x + mFloatMenuIcon.getWidth(), (int)y+5);
 				Log.d(TAG, "Menu icon on the right");
 				// how far the opened bar would run past the right screen edge
-				int i = (int) (mFloatMenuBar.getWidth()+x+mFloatMenuIcon.getWidth()-screenWidth);
+				int i = (int) (mFloatMenuBar.getMeasuredWidth()+x+mFloatMenuIcon.getWidth()-screenWidth);
 				Log.d(TAG, "Menu icon on the right i:"+i);
 				if(i > 0){
 					updateMenuIconPosition((int)x-i-5, (int)y);

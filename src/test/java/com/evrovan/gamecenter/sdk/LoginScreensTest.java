@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -355,12 +356,16 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 		}
 	}
 
-	/** showFloatMenu, then a tap on the icon: the bar it opens. */
+	/** showFloatMenu, then a tap on the icon: the bar it opens, on the icon's left as the icon starts at the right edge. */
 	FloatMenuBar openFloatMenu() {
 		sdk.showFloatMenu(game, false);
 		assertEquals(1, floats().size());
 		tap(floats().get(0));
 		assertEquals(2, floats().size());
-		return (FloatMenuBar) floats().get(1);
+		FloatMenuBar bar = (FloatMenuBar) floats().get(1);
+		bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(((WindowManager.LayoutParams) floats().get(0).getLayoutParams()).x - bar.getMeasuredWidth(),
+				((WindowManager.LayoutParams) bar.getLayoutParams()).x);
+		return bar;
 	}
 }

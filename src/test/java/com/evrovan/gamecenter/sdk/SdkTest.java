@@ -114,6 +114,24 @@ public class SdkTest extends SdkTestBase {
 		await("second check", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog() != first);
 		assertEquals("更新", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndInitialises() throws Exception {
+		StandInServer.offerUpdate(2, null, null, null);
+		updateDialog("更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("initSuccess", () -> events.equals(asList("initSuccess")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void unwritableDownloadFileStillInitialises() throws Exception {
+		StandInServer.offerUpdate(2, NEW_APK, null, null);
+		tmp.newFolder("update.apk");
+		updateDialog("更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("initSuccess", () -> events.equals(asList("initSuccess")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

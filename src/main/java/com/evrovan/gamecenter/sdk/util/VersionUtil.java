@@ -188,6 +188,7 @@ public class VersionUtil {
 								} else {
 									Logger.i("DownloadManager",
 											"Incremental upgrade merge error");
+									mProgressDialog.dismiss();
 									UserService.getInstance().checkVersionInner(ctx,
 											versionCallbackListener, false);
 								}
@@ -198,6 +199,7 @@ public class VersionUtil {
 					@Override
 					public void onAborted(String url) {
 						super.onAborted(url);
+						mProgressDialog.dismiss();
 						versionCallbackListener.checkVersionProcess(NO_UPDATE, "false");
 					}
 					
@@ -205,6 +207,7 @@ public class VersionUtil {
 					public void onError(String url, int state, String err) {
 						super.onError(url, state, err);
 						super.stopDownload(url);
+						mProgressDialog.dismiss();
 						versionCallbackListener.checkVersionProcess(NO_UPDATE, "false");
 					}
 				};
@@ -220,6 +223,8 @@ public class VersionUtil {
 						} catch (IOException e) {
 							e.printStackTrace();
 							Log.e("Download Manager", "Crap", e);
+							versionCallbackListener.checkVersionProcess(NO_UPDATE, "false");
+							return;
 						}
 					}
 					dialog.dismiss();
