@@ -42,7 +42,7 @@ public class HttpUtils {
         Pattern p = Pattern.compile(strPattern);   
         Matcher m = p.matcher(strTarget);
         if (m.find()) {
-            return strTarget.replaceAll(strFrom, strTo);
+            return m.replaceAll(strTo);
         } else {
             return strTarget;
         }
@@ -113,38 +113,44 @@ public class HttpUtils {
 
 		/* 设置header */ 
 		con.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
-		/* 设置DataOutputStream */
-		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-		ds.writeBytes(twoHyphens + boundary+ end);
+		try {
+			/* 设置DataOutputStream */
+			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds.writeBytes(twoHyphens + boundary+ end);
 		
-		/*以键值对方式提交自定义参数*/
-		for (NameValuePair nvp : params) {
-			ds.writeBytes("Content-Disposition: form-data; name=\""+nvp.getName()+"\""+ end + end);
-			ds.write(nvp.getValue().getBytes("UTF-8"));
-			ds.writeBytes(end + twoHyphens + boundary+ end);
-		}
+			/*以键值对方式提交自定义参数*/
+			for (NameValuePair nvp : params) {
+				ds.writeBytes("Content-Disposition: form-data; name=\""+nvp.getName()+"\""+ end + end);
+				ds.write(nvp.getValue().getBytes("UTF-8"));
+				ds.writeBytes(end + twoHyphens + boundary+ end);
+			}
 		
-		/*以二进制方式写入要上传的图片*/
-		ds.writeBytes("Content-Disposition: form-data; " + 
-		                "name=\""+formName+"\";"+ 
-		                "filename=\""+filename+"\"" + end);
-		ds.writeBytes("Content-Type: image/pjpeg" + end + end);
-		int bufferSize = 1024;
-		byte[] buffer = new byte[bufferSize];
-		int length = -1;
-		while ((length = inputStream.read(buffer)) != -1) {
-			ds.write(buffer, 0, length);
-		}
+			/*以二进制方式写入要上传的图片*/
+			ds.writeBytes("Content-Disposition: form-data; " + 
+			                "name=\""+formName+"\";"+ 
+			                "filename=\""+filename+"\"" + end);
+			ds.writeBytes("Content-Type: image/pjpeg" + end + end);
+			int bufferSize = 1024;
+			byte[] buffer = new byte[bufferSize];
+			int length = -1;
+			while ((length = inputStream.read(buffer)) != -1) {
+				ds.write(buffer, 0, length);
+			}
 		
-		/* close streams */
-		ds.writeBytes(end);
-		ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+			/* close streams */
+			ds.writeBytes(end);
+			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
-		inputStream.close();
-		ds.flush();
-		ds.close();
+			inputStream.close();
+			ds.flush();
+			ds.close();
 
-		return con.getInputStream();
+			return con.getInputStream();
+		} catch (IOException e) {
+			inputStream.close();
+			con.disconnect();
+			throw e;
+		}
 
 	}
 
@@ -176,7 +182,7 @@ public class HttpUtils {
 				throw new IOException("连接出错");
 			}
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.toString());
 			throw new IOException("连接出错");
 		}
 	}
@@ -206,7 +212,7 @@ public class HttpUtils {
 				throw new IOException("连接出错");
 			}
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.toString());
 			throw new IOException("连接出错");
 		}
 	}
@@ -241,7 +247,7 @@ public class HttpUtils {
 			}
 			
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.toString());
 			throw new IOException("连接出错");
 		}
 	}
@@ -266,7 +272,7 @@ public class HttpUtils {
 				throw new IOException("连接出错");
 			}
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.toString());
 			throw new IOException("连接出错");
 		}
 	}
