@@ -246,6 +246,8 @@ public class SogouLoginActivity extends BaseActivity{
 			mUserName = userName;
 			if(!isPwdMD5(passpword)){
 				mPassword = SogouLoginActivity.this.mPassword = MD5.crypt(passpword);
+			}else{
+				mPassword = passpword;
 			}
 			etPasswd.setText(mPassword);
 			

@@ -200,7 +200,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 两个tab是内部类fragment，系统无法重建，不恢复其状态
 		setContentViewByName("sogou_game_sdk_regist_container");
 		phoneNum = GameUtil.getNativePhoneNumber(this);
 

@@ -10,24 +10,40 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrovan.gamecenter.sdk.observer.SMSObserver;
 import com.evrovan.gamecenter.sdk.util.GameUtil;
 import com.example.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Field;
 
 /** Registration as a game reaches it (the login dialog's register button, perfectAccount), against the stand-in server. */
 public class RegisterTest extends SdkTestBase {
 
 	Activity screen;
 	final long images = count("/captcha.png");
+
+	/** A new device's SMS store numbers its messages from 1 again, so the SDK's last-read id starts over too. */
+	@Before
+	public void newSmsStore() throws Exception {
+		Field lastRead = SMSObserver.class.getDeclaredField("MAX_ID");
+		lastRead.setAccessible(true);
+		lastRead.setInt(null, 0);
+	}
 
 	/** Waits for the activity the SDK started and creates it; it becomes the screen views are looked up on. */
 	<T extends Activity> T open(Class<T> type) throws InterruptedException {
@@ -114,6 +130,36 @@ public class RegisterTest extends SdkTestBase {
 		assertEquals(asList("loginSuccess 0 " + sdk.getUserInfo().getUserId()), events);
 		assertEquals("13800000001" + SUFFIX, sdk.getCurrentUser());
 		assertEquals(2, StandInServer.requests.stream().filter(r -> r.contains("/register/sms") && r.contains("udid=" + udid)).count());
+	}
+
+	/** Find 15: a code sent again fills in the new SMS's code, not the first SMS's again. */
+	@Test
+	public void aCodeSentAgainFillsInTheNewSms() throws Exception {
+		fromLoginDialog();
+		type("sogou_game_sdk_reg_mobile_et", "13800000003");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			click("sogou_game_sdk_reg_mobile_bt");
+			toast("请稍等，您将收到一条验证码短信！");
+			ContentValues sms = new ContentValues();
+			sms.put("body", "您的注册验证码是" + StandInServer.lastSmsCode + "，请勿告诉他人。");
+			game.getContentResolver().insert(Uri.parse("content://sms"), sms);
+			await("code " + StandInServer.lastSmsCode, () -> StandInServer.lastSmsCode.equals(this.<EditText>view("sogou_game_sdk_reg_mobile_captcha").getText().toString()));
+		}
+	}
+
+	/** Find 26: Android ends the screen in the background and brings it back from its saved state. */
+	@Test
+	public void theScreenComesBackFromItsSavedState() throws Exception {
+		SogouRegActivity reg = fromLoginDialog();
+		click("sogou_game_sdk_reg_main");
+		captchas(1);
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, reg, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+		screen = Robolectric.buildActivity(SogouRegActivity.class, reg.getIntent()).setup(state).get();
+		type("sogou_game_sdk_reg_mobile_et", "13800000004");
+		click("sogou_game_sdk_reg_mobile_bt");
+		toast("请稍等，您将收到一条验证码短信！");
 	}
 
 	@Test

@@ -71,13 +71,16 @@ public class SMSObserver extends ContentObserver {
             int protocol = cursor.getInt(COLUMN_INDEX_PROTOCOL);
 
             if (first) {// 最多返回一条短信
-                MAX_ID = id;
+                if (id > MAX_ID) {
+                    MAX_ID = id;
+                }
                 break;
             }
 
             Logger.d(TAG, "SMS receive:[" + id + "]");
             if (protocol == 0 && body != null) { // 至少要有短信内容
                 first = true; // 一次只取一条短信
+                MAX_ID = id;
                 messageItem = new MessageItem();
                 messageItem.setId(id);
                 messageItem.setType(type);
