@@ -130,7 +130,7 @@ public class RegisterStart {
 		type(reg, "sogou_game_sdk_reg_passpword", "secret1");
 		type(reg, "sogou_game_sdk_reg_captcha_input", "wrong");
 		view(reg, "sogou_game_sdk_reg_main_submit_btn").performClick();
-		captchas(2);
+		captchas(1);
 		toast();
 
 		Host.step("tap the captcha for a new one, type its code, submit");

@@ -46,6 +46,7 @@ import com.evrovan.gamecenter.sdk.service.UserService;
 import com.evrovan.gamecenter.sdk.util.GameUtil;
 import com.evrovan.gamecenter.sdk.util.Logger;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -157,8 +158,6 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 			new CaptchaTranscation(SogouGamePlatform.getInstance()
 					.isDevelopMode(), capHttpCallback).get();
 			if (statusCode == CAPTCHA_ERROR) {//验证码错误时不回调注册失败
-				new CaptchaTranscation(SogouGamePlatform.getInstance()
-						.isDevelopMode(), capHttpCallback).get();
 				mHandler.sendEmptyMessage(CAPTCHA_ERROR);
 			} else if (mRegCallbackListener != null) {
 				mRegCallbackListener.regFail(statusCode, error);
@@ -705,8 +704,10 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 			URL picUrl;
 			try {
 				picUrl = new URL(captcha.getUrl());
+				InputStream is = picUrl.openStream();
 				bitmap = BitmapFactory
-						.decodeStream(picUrl.openStream());
+						.decodeStream(is);
+				is.close();
 				mHandler.sendEmptyMessage(LOAD_CAPTCHA);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -100,10 +100,10 @@ public class RegisterTest extends SdkTestBase {
 		type("sogou_game_sdk_reg_passpword", "secret1");
 		type("sogou_game_sdk_reg_captcha_input", "wrong");
 		click("sogou_game_sdk_reg_main_submit_btn");
-		captchas(3);
+		captchas(2);
 		assertEquals("验证码错误!", ShadowToast.getTextOfLatestToast());
 		click("sogou_game_sdk_reg_captcha");
-		captchas(4);
+		captchas(3);
 		type("sogou_game_sdk_reg_captcha_input", StandInServer.lastCaptchaCode);
 		click("sogou_game_sdk_reg_main_submit_btn");
 		await("login", () -> events.size() > 0);

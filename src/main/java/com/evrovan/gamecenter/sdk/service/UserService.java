@@ -353,6 +353,7 @@ public class UserService {
 	 */
 	public void addSMSObserver(Context context, SMSObserver.SMSListener smsListener) {
 		Logger.i(TAG, "add a SMS observer.");
+		deleteSMSObserver(context);
 		ContentResolver smsResolver = context.getContentResolver();
 		mObserver = new SMSObserver(smsResolver, smsListener);
 		smsResolver.registerContentObserver(SMS.CONTENT_URI, true, mObserver);

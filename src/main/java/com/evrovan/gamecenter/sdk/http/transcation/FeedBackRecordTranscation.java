@@ -103,7 +103,9 @@ public class FeedBackRecordTranscation extends BaseHttpTransaction {
 
                     if(!oItem.isNull("replies")){
                         JSONArray replies = oItem.getJSONArray("replies");
-                        pbInfo.feedBackContent = (String)replies.get(0);
+                        if (replies.length() > 0) {
+                            pbInfo.feedBackContent = replies.getString(0);
+                        }
                     }
                     list.add(pbInfo);
 
