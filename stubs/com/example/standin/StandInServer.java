@@ -49,7 +49,7 @@ public class StandInServer {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-	/** Every request as "METHOD host/path {params}", in arrival order. */
+	/** Every request as "METHOD scheme://host/path {params}", in arrival order. */
 	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** The codes a user would read off the captcha image and the SMS. */
 	public static volatile String lastCaptchaCode, lastSmsCode;
@@ -145,7 +145,7 @@ public class StandInServer {
 						URLDecoder.decode(s.substring(i + 1), StandardCharsets.UTF_8));
 			}
 		}
-		requests.add(ex.getRequestMethod() + " " + host + path + " " + p);
+		requests.add(ex.getRequestMethod() + " " + base + path + " " + p);
 
 		String key = appKeys.get(p.get("gid"));
 		if (p.containsKey("api_token") && key != null && !sig(p, key).equals(p.get("api_token"))) {

@@ -142,7 +142,7 @@ public class LoginScreensTest extends SdkTestBase implements SwitchUserListener 
 		type("player1", "secret");
 		view("sogou_game_sdk_login_btn").performClick();
 		await("login", () -> events.size() == 1);
-		assertTrue(requested("/login/passport", udid, "username=player1" + SUFFIX, "password=" + SdkTest.md5("secret".getBytes())));
+		assertTrue(requested("https://api.app.wan.evrovan.com/api/v1/login/passport", udid, "username=player1" + SUFFIX, "password=" + SdkTest.md5("secret".getBytes())));
 		assertEquals(asList("loginSuccess 0 " + sdk.getUserInfo().getUserId()), events);
 		assertEquals("player1" + SUFFIX, sdk.getCurrentUser());
 		assertTrue(login.isFinishing());

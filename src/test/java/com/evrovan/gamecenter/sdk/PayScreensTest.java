@@ -212,12 +212,13 @@ public class PayScreensTest extends SdkTestBase {
 			payByCard(card, "1234567890", PIN);
 			await("pay result", () -> events.size() > 0);
 			assertTrue(events.remove(0).matches("paySuccess SI\\d+ d1"));
-			assertEquals(String.valueOf(type), param("payment/recharge_card", "card_type"));
+			assertEquals(String.valueOf(type), param("https://api.app.wan.evrovan.com/api/v1/payment/recharge_card", "card_type"));
 			assertEquals("50", param("payment/recharge_card", "amount"));
 			// "number:PIN" as one block of the server's RSA key, Base64.
 			assertEquals(key.getModulus().bitLength() / 8, Base64.getDecoder().decode(param("payment/recharge_card", "card")).length);
 			assertTrue(pay.isFinishing());
 		}
+		assertEquals(String.valueOf(GID), param("https://platform.example/api/v1/app/rsa_pub", "gid"));
 		assertEquals("恭喜你，订单已经受理，请耐心等待！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -311,7 +312,7 @@ public class PayScreensTest extends SdkTestBase {
 		click(submit);
 		await("submitted", feedback::isFinishing);
 		assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("充值未到账", param("feedback/submit", "content"));
+		assertEquals("充值未到账", param("https://api.app.wan.evrovan.com/api/v1/feedback/submit", "content"));
 		assertEquals("qq 12345", param("feedback/submit", "contact"));
 	}
 

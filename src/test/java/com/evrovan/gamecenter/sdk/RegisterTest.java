@@ -109,6 +109,7 @@ public class RegisterTest extends SdkTestBase {
 		await("login", () -> events.size() > 0);
 		assertEquals(asList("loginSuccess 0 " + sdk.getUserInfo().getUserId()), events);
 		assertEquals("newbie1" + SUFFIX, sdk.getCurrentUser());
+		assertEquals(2, StandInServer.requests.stream().filter(r -> r.contains("https://platform.example/api/v1/register/passport") && r.contains("username=newbie1")).count());
 		assertTrue(reg.isFinishing());
 	}
 
@@ -129,7 +130,7 @@ public class RegisterTest extends SdkTestBase {
 		await("login", () -> events.size() > 0);
 		assertEquals(asList("loginSuccess 0 " + sdk.getUserInfo().getUserId()), events);
 		assertEquals("13800000001" + SUFFIX, sdk.getCurrentUser());
-		assertEquals(2, StandInServer.requests.stream().filter(r -> r.contains("/register/sms") && r.contains("udid=" + udid)).count());
+		assertEquals(2, StandInServer.requests.stream().filter(r -> r.contains("https://platform.example/api/v1/register/sms") && r.contains("udid=" + udid)).count());
 	}
 
 	/** Find 15: a code sent again fills in the new SMS's code, not the first SMS's again. */
