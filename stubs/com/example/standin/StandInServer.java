@@ -38,9 +38,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game-center platform's server (sign-in, registration, billing, feedback and
  * stats behind the SDK's transactions, plus the pages its WebViews load) and for the game's own
- * server (/ServerList/..., the 360 token, user and pay-notify calls). Neither is rebuilt. Port 80,
- * 443 (TLS with the build's test key, javax.net.ssl.trustStore) and 8081 on 127.0.0.1 share one
- * handler; stubs/hosts points the code's host names here. All
+ * server (/ServerList/..., the 360 token, user and pay-notify calls). Neither is rebuilt. Port 80
+ * (plain), 443 and 8081 (TLS with the build's test key, javax.net.ssl.trustStore) on 127.0.0.1
+ * share one handler; stubs/hosts points the code's host names here. All
  * state is in memory. Orders stay unpaid unless a test calls setPaid(true).
  */
 public class StandInServer {
@@ -83,7 +83,7 @@ public class StandInServer {
 		pubKey = Base64.getEncoder().encodeToString(
 				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
 		servers = new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0),
-				HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0),
+				HttpsServer.create(new InetSocketAddress("127.0.0.1", 8081), 0),
 				HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0) };
 		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -92,6 +92,7 @@ public class StandInServer {
 		kmf.init(keys, pass);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
+		((HttpsServer) servers[1]).setHttpsConfigurator(new HttpsConfigurator(tls));
 		((HttpsServer) servers[2]).setHttpsConfigurator(new HttpsConfigurator(tls));
 		for (HttpServer s : servers) {
 			s.createContext("/", ex -> {

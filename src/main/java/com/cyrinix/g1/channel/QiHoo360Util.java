@@ -491,7 +491,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 		payInfo.setProductName("元宝");
 		payInfo.setProductId("productid");
 		payInfo
-				.setNotifyUri("http://pay.game.example:8081/ServerList/pay/qiHoo360Notify");
+				.setNotifyUri("https://pay.game.example:8081/ServerList/pay/qiHoo360Notify");
 		payInfo.setAppName("口袋三国志");
 		payInfo.setAppUserName(usrInfo.getName());
 		payInfo.setAppUserId(usrInfo.getId());

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 abstract class GameServerTask {
 
-	static final String SERVER = "http://pay.game.example:8081/ServerList/qiHoo360/";
+	static final String SERVER = "https://pay.game.example:8081/ServerList/qiHoo360/";
 
 	/** params are names and values in turn. */
 	void get(final String path, final String... params) {

@@ -90,7 +90,7 @@ public class QiHoo360Test extends GameTestBase {
 	public void loginTradesTheCodeForATokenThenTheUser() throws Exception {
 		assertTrue(login("alice").matches("libgame showLoginFinishedJNI\\(\\{\"uid\":\"\\d+\"\\}\\)\n"));
 		String token = StandInServer.requests.get(0);
-		assertTrue(token.contains("/token {") && token.contains("code=alice") && token.contains("app_key=YOUR_360_APP_KEY"));
+		assertTrue(token.contains("https://pay.game.example:8081/ServerList/qiHoo360/token {") && token.contains("code=alice") && token.contains("app_key=YOUR_360_APP_KEY"));
 		assertTrue(StandInServer.requests.get(1).contains("/user {"));
 	}
 
