@@ -133,7 +133,7 @@ public class RegisterTest extends SdkTestBase {
 		assertEquals(2, StandInServer.requests.stream().filter(r -> r.contains("https://platform.example/api/v1/register/sms") && r.contains("udid=" + udid)).count());
 	}
 
-	/** Find 15: a code sent again fills in the new SMS's code, not the first SMS's again. */
+	/** A code sent again fills in the new SMS's code, not the first SMS's again. */
 	@Test
 	public void aCodeSentAgainFillsInTheNewSms() throws Exception {
 		fromLoginDialog();
@@ -149,7 +149,7 @@ public class RegisterTest extends SdkTestBase {
 		}
 	}
 
-	/** Find 26: Android ends the screen in the background and brings it back from its saved state. */
+	/** Android ends the screen in the background and brings it back from its saved state. */
 	@Test
 	public void theScreenComesBackFromItsSavedState() throws Exception {
 		SogouRegActivity reg = fromLoginDialog();
