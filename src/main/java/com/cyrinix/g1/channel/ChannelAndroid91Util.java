@@ -88,7 +88,7 @@ public class ChannelAndroid91Util extends ChannelUtil {
 		mOnInitCompleteListener = new OnInitCompleteListener() {
 
 			@Override
-			protected void onComplete(int arg0) {
+			protected void onComplete(int code) {
 
 				// Replaces the black placeholder with the game view and re-enables resume/pause
 				// handling.

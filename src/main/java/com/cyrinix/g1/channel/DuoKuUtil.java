@@ -54,7 +54,7 @@ public class DuoKuUtil extends ChannelUtil {
 		}
 	}
         
-    public void onDestroy2(){
+    public void destroy(){
     	DkPlatform.getInstance().dkReleaseResource(activity);
     }
     
@@ -68,8 +68,7 @@ public class DuoKuUtil extends ChannelUtil {
         settings.setmAppid("YOUR_APP_ID");
         settings.setmAppkey("YOUR_APP_KEY");
 		DkPlatform.getInstance().init(act.getApplicationContext(), settings);
-		int screenOrientation=DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
-		DkPlatform.getInstance().dkSetScreenOrientation(screenOrientation);
+		DkPlatform.getInstance().dkSetScreenOrientation(DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 	
     /**
@@ -228,7 +227,7 @@ public class DuoKuUtil extends ChannelUtil {
 		int money = param.getInt("money");
 		// Hyphens are removed, so the 36-character UUID becomes 32 hex characters, for example
 		// 123e4567-e89b-… becomes 123e4567e89b….
-		final String cooOrderSerial = UUID.randomUUID().toString().replace("-", "".trim()); 
+		final String cooOrderSerial = UUID.randomUUID().toString().replace("-", ""); 
 		// Leaving the charge centre reports the order and whether it was paid.
 		mOnExitChargeCenterListener = new DkProCallbackListener.OnExitChargeCenterListener() {
 			

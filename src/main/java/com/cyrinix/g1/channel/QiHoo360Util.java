@@ -178,7 +178,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 						.show();
 				// Button 0 keeps the game running. Any other button, including the -1 default when
 				// "which" is absent, marks the process to be killed and finishes the game activity,
-				// whose onDestroy runs onDestroy2.
+				// whose onDestroy runs destroy.
 				switch (which) {
 				case 0:
 					break;
@@ -522,7 +522,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 			if(state != 2) {
         		mUserInfoTask = QihooUserInfoTask.newInstance();
         		mUserInfoTask.doRequest(mContext, authToken.getAccessToken(), 
-        		        Matrix.getAppKey(mContext), QiHoo360Util.this);
+        		        Matrix.getAppKey(mContext), this);
 			}
 			else {
 			    // getPayIntent sets no function_code, so code 2 and the transparent flag are added
@@ -566,7 +566,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 		mContext = context;
 	}
 
-	public void onDestroy2() {
+	public void destroy() {
 		ChannelUtil.onDestroy();
 		// Set only by the quit dialog. The kill is posted rather than run inline, so
 		// ChannelUtil.onDestroy and the rest of the current message finish first.
@@ -592,7 +592,7 @@ public class QiHoo360Util extends ChannelUtil implements SdkAccountListener,
 			// onGotTokenInfo and then, outside pay, the user-info request.
 			mTokenTask.doRequest(mContext, authorizationCode,
 					Matrix.getAppKey(mContext),
-					1, QiHoo360Util.this);
+					1, this);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class g1 extends com.cyrinix.g1.g1 {
 	@Override
 	protected void onDestroy() {
 		// Released before super.onDestroy(), which ends the process.
-		DuoKuUtil.sharedUtil().onDestroy2();
+		DuoKuUtil.sharedUtil().destroy();
 		super.onDestroy();
 	}
 }

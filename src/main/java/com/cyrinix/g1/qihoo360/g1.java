@@ -24,7 +24,7 @@ public class g1 extends com.cyrinix.g1.g1 {
 	@Override
 	protected void onDestroy() {
 		// Before super.onDestroy(), which ends the process.
-		QiHoo360Util.sharedUtil().onDestroy2();
+		QiHoo360Util.sharedUtil().destroy();
 		super.onDestroy();
 	}
 }

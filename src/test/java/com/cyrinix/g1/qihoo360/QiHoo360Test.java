@@ -161,7 +161,7 @@ public class QiHoo360Test extends GameTestBase {
 		press(open(), "", "退出游戏");
 		assertTrue(game.isFinishing());
 		assertEquals("libgame endDirectorJNI()\n", nativeCalls());
-		QiHoo360Util.sharedUtil().onDestroy2();
+		QiHoo360Util.sharedUtil().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
