@@ -8,7 +8,7 @@ public class AndroidSougouAneExtension implements FREExtension {
 	private FREContext context;
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String type) {
 		// One context is reused for every call, whatever type string is passed.
 		if (context == null) {
 			context = new AndroidSougouAneContext();

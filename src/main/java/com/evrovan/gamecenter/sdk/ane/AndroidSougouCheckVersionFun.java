@@ -22,7 +22,7 @@ public class AndroidSougouCheckVersionFun implements FREFunction {
 	private Activity myAppActivity;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		try {
 			myAppActivity = context.getActivity();
 			this.context = context;

@@ -28,12 +28,12 @@ public class AndroidSougouInitFun implements FREFunction {
 	}
 
 	@Override
-	public FREObject call(final FREContext context, FREObject[] arg1) {
+	public FREObject call(final FREContext context, FREObject[] args) {
 		try {
 			myAppActivity = context.getActivity();
-			appId = arg1[0].getAsString();
-			appKey = arg1[1].getAsString();
-			gameName = arg1[2].getAsString();
+			appId = args[0].getAsString();
+			appKey = args[1].getAsString();
+			gameName = args[2].getAsString();
 			// A NumberFormatException or a short argument array is not caught here and propagates
 			// to the caller.
 			mGid = Integer.parseInt(appId);

@@ -22,7 +22,7 @@ public class AndroidSougouLoginFun implements FREFunction {
 	}
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		myAppActivity = context.getActivity();
 		this.context = context;
 
@@ -31,22 +31,22 @@ public class AndroidSougouLoginFun implements FREFunction {
 				new LoginCallbackListener() {
 
 					@Override
-					public void loginFail(int arg0, String arg1) {
-						Log.i(TAG, "login fail code:" + arg0 + " msg:" + arg1);
+					public void loginFail(int code, String message) {
+						Log.i(TAG, "login fail code:" + code + " msg:" + message);
 						// Uses the context field, so a later call changes the context that pending
 						// callbacks dispatch to.
 						AndroidSougouLoginFun.this.context
-								.dispatchStatusEventAsync("loginFail", arg0
-										+ Constants.COMMA + arg1);
+								.dispatchStatusEventAsync("loginFail", code
+										+ Constants.COMMA + message);
 					}
 
 					@Override
-					public void loginSuccess(int arg0, UserInfo arg1) {
+					public void loginSuccess(int code, UserInfo userInfo) {
 						AndroidSougouLoginFun.this.context
-								.dispatchStatusEventAsync("loginSuccess", arg1
+								.dispatchStatusEventAsync("loginSuccess", userInfo
 										.getUserId()
-										+ Constants.COMMA + arg1.getSessionKey());
-						Log.i(TAG, "login success: " + arg1.getUserId());
+										+ Constants.COMMA + userInfo.getSessionKey());
+						Log.i(TAG, "login success: " + userInfo.getUserId());
 					}
 				});
 

@@ -18,7 +18,7 @@ public class AndroidSougouLogoutFun implements FREFunction {
 	private Activity myAppActivity;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		myAppActivity = context.getActivity();
 		this.context = context;
 
@@ -27,23 +27,23 @@ public class AndroidSougouLogoutFun implements FREFunction {
 				new LoginCallbackListener() {
 
 					@Override
-					public void loginFail(int arg0, String arg1) {
-						Log.i(TAG, "login fail code:" + arg0 + " msg:" + arg1);
+					public void loginFail(int code, String message) {
+						Log.i(TAG, "login fail code:" + code + " msg:" + message);
 						// Uses the context field, so a later call changes the context that pending
 						// callbacks dispatch to.
 						AndroidSougouLogoutFun.this.context
-								.dispatchStatusEventAsync("loginFail", arg0
-										+ Constants.COMMA + arg1);
+								.dispatchStatusEventAsync("loginFail", code
+										+ Constants.COMMA + message);
 					}
 
 					@Override
-					public void loginSuccess(int arg0, UserInfo arg1) {
+					public void loginSuccess(int code, UserInfo userInfo) {
 						AndroidSougouLogoutFun.this.context
-								.dispatchStatusEventAsync("loginSuccess", arg1
+								.dispatchStatusEventAsync("loginSuccess", userInfo
 										.getUserId()
 										+ Constants.COMMA
-										+ arg1.getSessionKey());
-						Log.i(TAG, "login success: " + arg1.getUserId());
+										+ userInfo.getSessionKey());
+						Log.i(TAG, "login success: " + userInfo.getUserId());
 					}
 				});
 

@@ -25,15 +25,15 @@ public class AndroidSougouPayFun implements FREFunction {
 	private String mAppData;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		this.context = context;
 		myAppActivity = context.getActivity();
 		try {
-			currency = arg1[0].getAsString();
-			rate = arg1[1].getAsInt();
-			productName = arg1[2].getAsString();
-			amount = arg1[3].getAsInt();
-			mAppData = arg1[4].getAsString();
+			currency = args[0].getAsString();
+			rate = args[1].getAsInt();
+			productName = args[2].getAsString();
+			amount = args[3].getAsInt();
+			mAppData = args[4].getAsString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

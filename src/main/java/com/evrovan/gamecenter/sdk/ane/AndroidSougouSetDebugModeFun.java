@@ -18,13 +18,13 @@ public class AndroidSougouSetDebugModeFun implements FREFunction {
 	private boolean isDebugMode = false;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		this.context = context;
 		myAppActivity = context.getActivity();
 		// If reading fails, the previous value is passed on, which is false on the first call.
 		try {
 			// get data
-			isDebugMode = arg1[0].getAsBool();
+			isDebugMode = args[0].getAsBool();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,12 +13,12 @@ public class AndroidSougouSetSidFun implements FREFunction {
 	private String sid;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		// The sid arrives as a string and must parse as an int. Any failure is only logged and the
 		// platform sid is not changed.
 		try {
 			// get data
-			sid = arg1[0].getAsString();
+			sid = args[0].getAsString();
 			SogouGamePlatform.getInstance().setSid(Integer.parseInt(sid));
 			Log.i(TAG, "SogouSDK set sid success sid is:" + sid);
 
