@@ -104,8 +104,8 @@ public class VersionUtil {
 
 	private DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
 
-		public void onClick(DialogInterface dialog, int i) {
-			if (i == DialogInterface.BUTTON1) {
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON1) {
 				versionCallbackListener.checkVersionProcess(BEGIN_UPDATE,
 						"游戏开始更新！");
 				Log.i("checkVersion", "checkVersion call back success , code:"
@@ -242,7 +242,7 @@ public class VersionUtil {
 					versionCallbackListener.checkVersionProcess(NO_UPDATE, "false");
 				}
 
-			} else if (i == DialogInterface.BUTTON2) {
+			} else if (which == DialogInterface.BUTTON2) {
 				dialog.dismiss();
 				versionCallbackListener.checkVersionProcess(CANCEL_UPDATE,
 						"false");

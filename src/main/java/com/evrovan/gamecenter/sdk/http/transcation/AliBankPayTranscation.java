@@ -43,7 +43,7 @@ public class AliBankPayTranscation extends BaseHttpTransaction {
 				e.printStackTrace();
 			}
 		}
-		setParam("api_token", (GameUtil.getSig(set)));
+		setParam("api_token", GameUtil.getSig(set));
 	}
 
 	@Override
@@ -84,8 +84,8 @@ public class AliBankPayTranscation extends BaseHttpTransaction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			entity.setCode(-3);
-			entity.setMsg((HttpErrorUtil.getErrorMsg(-3,
-					"")));
+			entity.setMsg(HttpErrorUtil.getErrorMsg(-3,
+					""));
 			return entity;
 		}
 		entity.setCode(erorCode);

@@ -45,7 +45,7 @@ public class AliPayTranscation extends BaseHttpTransaction {
 				e.printStackTrace();
 			}
 		}
-		setParam("api_token", (GameUtil.getSig(set)));
+		setParam("api_token", GameUtil.getSig(set));
 	}
 
 	@Override
@@ -79,21 +79,21 @@ public class AliPayTranscation extends BaseHttpTransaction {
 				}
 
 				if (!jasonResult.isNull("alipay_param")) {
-					String url = jasonResult.getString("alipay_param");
-					order.setOtherParam(url);
+					String alipayParam = jasonResult.getString("alipay_param");
+					order.setOtherParam(alipayParam);
 				}
 
 				if (!jasonResult.isNull("app_data")) {
-					String url = jasonResult.getString("app_data");
-					order.setAppData(url);
+					String appData = jasonResult.getString("app_data");
+					order.setAppData(appData);
 				}
 				entity.setData(order);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			entity.setCode(-3);
-			entity.setMsg((HttpErrorUtil.getErrorMsg(-3,
-					"")));
+			entity.setMsg(HttpErrorUtil.getErrorMsg(-3,
+					""));
 			return entity;
 		}
 		entity.setCode(erorCode);

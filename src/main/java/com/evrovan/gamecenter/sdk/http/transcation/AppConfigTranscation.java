@@ -41,7 +41,7 @@ public class AppConfigTranscation extends BaseHttpTransaction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setParam("api_token", (GameUtil.getSig(set)));
+		setParam("api_token", GameUtil.getSig(set));
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class AppConfigTranscation extends BaseHttpTransaction {
 				}
 			}
 			if (!jsonObj.isNull("result")) {
-				JSONObject ja = jsonObj.getJSONObject("result");
-				if (!ja.isNull("recharge_card_amounts")) {					
-					JSONObject chargeOb = ja.getJSONObject("recharge_card_amounts");
+				JSONObject resultObj = jsonObj.getJSONObject("result");
+				if (!resultObj.isNull("recharge_card_amounts")) {					
+					JSONObject chargeOb = resultObj.getJSONObject("recharge_card_amounts");
 					if(!chargeOb.isNull(Constants.PayMethod.CHINAMOBILE_PAY.getValue()+"")) {
 						JSONArray array = chargeOb.getJSONArray(Constants.PayMethod.CHINAMOBILE_PAY.getValue()+"");
 						String[] amount = new String[array.length()];
@@ -95,7 +95,7 @@ public class AppConfigTranscation extends BaseHttpTransaction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			entity.setCode(-3);
-			entity.setMsg((HttpErrorUtil.getErrorMsg(-3, "")));
+			entity.setMsg(HttpErrorUtil.getErrorMsg(-3, ""));
 			return entity;
 		}
 		entity.setCode(erorCode);

@@ -57,7 +57,7 @@ public class CaptchaTranscation extends BaseHttpTransaction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setParam("api_token", (GameUtil.getSig(set)));
+		setParam("api_token", GameUtil.getSig(set));
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class CaptchaTranscation extends BaseHttpTransaction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			entity.setCode(-3);
-			entity.setMsg((HttpErrorUtil.getErrorMsg(-3,
-					"")));
+			entity.setMsg(HttpErrorUtil.getErrorMsg(-3,
+					""));
 			return entity;
 		}
 		entity.setCode(erorCode);

@@ -57,7 +57,7 @@ public class CheckLoginTranscation extends BaseHttpTransaction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setParam("api_token", (GameUtil.getSig(set)));
+		setParam("api_token", GameUtil.getSig(set));
 
 	}
 
@@ -90,10 +90,10 @@ public class CheckLoginTranscation extends BaseHttpTransaction {
 
 					JSONObject jo = ja.getJSONObject(i);
 					if (!jo.isNull("type")) {
-						g.type = (jo.getInt("type"));
+						g.type = jo.getInt("type");
 					}
 					if (!jo.isNull("user")) {
-						g.name = (jo.getString("user"));
+						g.name = jo.getString("user");
 					}
 
 					ga.add(g);
@@ -103,8 +103,8 @@ public class CheckLoginTranscation extends BaseHttpTransaction {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			entity.setCode(-3);
-			entity.setMsg((HttpErrorUtil.getErrorMsg(-3,
-					"")));
+			entity.setMsg(HttpErrorUtil.getErrorMsg(-3,
+					""));
 			return entity;
 		}
 		entity.setCode(erorCode);

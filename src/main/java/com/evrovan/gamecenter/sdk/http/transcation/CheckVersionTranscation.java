@@ -50,7 +50,7 @@ public class CheckVersionTranscation extends BaseHttpTransaction {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setParam("api_token", (GameUtil.getSig(set)));
+        setParam("api_token", GameUtil.getSig(set));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CheckVersionTranscation extends BaseHttpTransaction {
         } catch (JSONException e) {
             e.printStackTrace();
             entity.setCode(-3);
-            entity.setMsg((HttpErrorUtil.getErrorMsg(-3, "")));
+            entity.setMsg(HttpErrorUtil.getErrorMsg(-3, ""));
             return entity;
         }
         entity.setCode(erorCode);

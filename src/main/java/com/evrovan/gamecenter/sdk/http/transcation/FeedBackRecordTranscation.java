@@ -50,7 +50,7 @@ public class FeedBackRecordTranscation extends BaseHttpTransaction {
             allParams.add("gid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getAppInfo().gid + "", "utf-8"));
             allParams.add("sid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getSid() + "", "utf-8"));
             allParams.add("user_id=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getUserId().toString(), "utf-8"));
-            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey().toString(), "utf-8"));
+            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey(), "utf-8"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,22 +92,22 @@ public class FeedBackRecordTranscation extends BaseHttpTransaction {
             if (!jbObj.isNull("result")) {
                 JSONArray ja = jbObj.getJSONArray("result");
                 List<FeedBackInfo> list = new ArrayList<FeedBackInfo>();
-                FeedBackInfo pbInfo;
+                FeedBackInfo info;
                 int l = ja.length();
                 for (int i = 0; i < l; i++) {
 
                     JSONObject oItem = ja.getJSONObject(i);
-                    pbInfo = new FeedBackInfo();
+                    info = new FeedBackInfo();
 
-                    pbInfo.issuesContent = oItem.getString("content");
+                    info.issuesContent = oItem.getString("content");
 
                     if(!oItem.isNull("replies")){
                         JSONArray replies = oItem.getJSONArray("replies");
                         if (replies.length() > 0) {
-                            pbInfo.feedBackContent = replies.getString(0);
+                            info.feedBackContent = replies.getString(0);
                         }
                     }
-                    list.add(pbInfo);
+                    list.add(info);
 
                 }
                 resultEntity.setData(list);

@@ -21,10 +21,10 @@ public class FeedBackTranscation extends BaseHttpTransaction {
     private String content;
 
     public FeedBackTranscation(boolean isDevelopMode, HttpCallback responseCallback,
-                               int type, String phone, String content) {
+                               int type, String contact, String content) {
         super(isDevelopMode, responseCallback);
         this.type = type;
-        this.contact = phone;
+        this.contact = contact;
         this.content = content;
     }
 
@@ -52,7 +52,7 @@ public class FeedBackTranscation extends BaseHttpTransaction {
             allParams.add("gid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getAppInfo().gid + "", "utf-8"));
             allParams.add("sid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getSid() + "", "utf-8"));
             allParams.add("user_id=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getUserId().toString(), "utf-8"));
-            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey().toString(), "utf-8"));
+            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey(), "utf-8"));
             allParams.add("contact=" + URLEncoder.encode(this.contact, "utf-8"));
             allParams.add("content=" + URLEncoder.encode(this.content, "utf-8"));
         } catch (Exception e) {

@@ -41,7 +41,6 @@ public class LoginRecordTrancation extends BaseHttpTransaction {
 
     @Override
     public ResponseEntity parseData(String responseContent) {
-        ResponseEntity resultEntity = new ResponseEntity();
         return null;
     }
 

@@ -71,21 +71,21 @@ public class PayNewTranscation extends BaseHttpTransaction {
             }
             if (!jbObj.isNull("result")) {
                 JSONObject result = jbObj.getJSONObject("result");
-                Order orderId = new Order();
+                Order order = new Order();
                 if (!result.isNull("order_id")) {
-                    String order_id = result.getString("order_id");
-                    orderId.setOrderId(order_id);
+                    String orderId = result.getString("order_id");
+                    order.setOrderId(orderId);
                 }
                 if (!result.isNull("alipay_param")) {
                     String aliPayParam = result.getString("alipay_param");
-                    orderId.setOtherParam(aliPayParam);
+                    order.setOtherParam(aliPayParam);
                 }
                 if (!result.isNull("app_data")) {
                     String appData = result.getString("app_data");
-                    orderId.setAppData(appData);
+                    order.setAppData(appData);
                 }
 
-                resultEntity.setData(orderId);
+                resultEntity.setData(order);
             }
 
         } catch (JSONException e) {
@@ -116,10 +116,7 @@ public class PayNewTranscation extends BaseHttpTransaction {
     }
 
     private String getPayUrl() {
-        String url = "/api/v1/payment/recharge_card";
-
-
-        return url;
+        return "/api/v1/payment/recharge_card";
     }
 
 }

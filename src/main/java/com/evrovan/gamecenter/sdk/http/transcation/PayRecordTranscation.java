@@ -42,7 +42,7 @@ public class PayRecordTranscation extends BaseHttpTransaction {
         try {
             allParams.add("gid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getAppInfo().gid + "", "utf-8"));
             allParams.add("user_id=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getUserId() + "", "utf-8"));
-            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey().toString(), "utf-8"));
+            allParams.add("session_key=" + URLEncoder.encode(SogouGamePlatform.getInstance().getUserInfo().getSessionKey(), "utf-8"));
             allParams.add("type=" + URLEncoder.encode(type, "utf-8"));
             allParams.add("page=" + URLEncoder.encode(pageNum, "utf-8"));
         } catch (Exception e) {

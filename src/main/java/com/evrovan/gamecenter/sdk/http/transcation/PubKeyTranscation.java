@@ -64,8 +64,7 @@ public class PubKeyTranscation extends BaseHttpTransaction {
 				}
 			}
 			if(!jsonObj.isNull("result")) {
-				String result = jsonObj.getString("result");
-				data = result;
+				data = jsonObj.getString("result");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -39,14 +39,14 @@ public class ThirdUrlInfoTranscation extends BaseHttpTransaction {
 	public void prepareRequestOther() {
 		setParam("3rd", mPriovderName);
 		setParam("gid", SogouGamePlatform.getInstance().getAppInfo().gid + "");
-		SortedSet<String> params = new TreeSet<String>();
+		SortedSet<String> allParams = new TreeSet<String>();
 		try {
-			params.add("3rd=" + URLEncoder.encode(mPriovderName, "utf-8"));
-			params.add("gid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getAppInfo().gid + "", "utf-8"));
+			allParams.add("3rd=" + URLEncoder.encode(mPriovderName, "utf-8"));
+			allParams.add("gid=" + URLEncoder.encode(SogouGamePlatform.getInstance().getAppInfo().gid + "", "utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		setParam("api_token",GameUtil.getSig(params));
+		setParam("api_token",GameUtil.getSig(allParams));
 	}
 
 	@Override
@@ -69,8 +69,7 @@ public class ThirdUrlInfoTranscation extends BaseHttpTransaction {
 				}
 			}
 			if (!jsonObj.isNull("result")) {
-				String result = jsonObj.getString("result");
-				turl.url = result;
+				turl.url = jsonObj.getString("result");
 				data = turl;
 			}
 		} catch (JSONException e) {
