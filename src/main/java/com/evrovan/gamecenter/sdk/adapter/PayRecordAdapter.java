@@ -27,12 +27,12 @@ public class PayRecordAdapter extends BaseAdapter {
 	/**
 	 * Raised before each request, so the first extra request asks for page 2.
 	 */
-	private Integer pageNum = Integer.valueOf(1);
-	private Boolean requesting = Boolean.valueOf(false);
+	private Integer pageNum = 1;
+	private Boolean requesting = false;
 	/**
 	 * List size when the last page request fired; -1 means none has fired yet.
 	 */
-	private Integer lastLength = Integer.valueOf(-1);
+	private Integer lastLength = -1;
 	private Dialog loadingDialog;
 	private Integer cat;
 
@@ -40,29 +40,27 @@ public class PayRecordAdapter extends BaseAdapter {
 		public void onSuccess(int code, String result, Object obj) {
 
 			super.onSuccess(code, result, obj);
-			PayRecordAdapter.this.requesting = Boolean.valueOf(false);
-			if (PayRecordAdapter.this.loadingDialog != null) {
-				BaseActivity.dismissDialog(PayRecordAdapter.this.loadingDialog);
+			requesting = false;
+			if (loadingDialog != null) {
+				BaseActivity.dismissDialog(loadingDialog);
 			}
 			// The result is appended to the same list passed to the constructor, so the caller's
 			// list grows too.
 			if (obj != null) {
 				List<Order> list = (List<Order>) obj;
-				if (list != null) {
-					PayRecordAdapter.this.orders.addAll(list);
-					PayRecordAdapter.this.notifyDataSetChanged();
-				}
+				orders.addAll(list);
+				notifyDataSetChanged();
 			}
 		}
 
 		public void onFailure(int code, String result, Object obj) {
-			PayRecordAdapter.this.requesting = Boolean.valueOf(false);
-			if (PayRecordAdapter.this.loadingDialog != null) {
-				BaseActivity.dismissDialog(PayRecordAdapter.this.loadingDialog);
+			requesting = false;
+			if (loadingDialog != null) {
+				BaseActivity.dismissDialog(loadingDialog);
 			}
 			// The failed page is asked for again the next time the last row is drawn.
-			PayRecordAdapter.this.pageNum = Integer.valueOf(PayRecordAdapter.this.pageNum.intValue() - 1);
-			PayRecordAdapter.this.lastLength = Integer.valueOf(-1);
+			pageNum = pageNum - 1;
+			lastLength = -1;
 			super.onFailure(code, result, obj);
 		}
 	};
@@ -92,12 +90,12 @@ public class PayRecordAdapter extends BaseAdapter {
 		// Example: with 10 orders, drawing position 9 with no request in flight and lastLength not
 		// 10 requests page pageNum+1. Lists of 5 or fewer never page.
 		if ((count > 5) && (position == orders.size() - 1)
-				&& (!requesting.booleanValue())
-				&& (lastLength.intValue() != count)) {
-			pageNum = Integer.valueOf(pageNum.intValue() + 1);
+				&& (!requesting)
+				&& (lastLength != count)) {
+			pageNum = pageNum + 1;
 			moreDataView();
 			// Set after the request so the same size cannot trigger again until the list grows.
-			lastLength = Integer.valueOf(count);
+			lastLength = count;
 		}
 		if (convertView == null) {
 			convertView = mInflater.inflate(BaseActivity.getResIdByName(
@@ -142,7 +140,7 @@ public class PayRecordAdapter extends BaseAdapter {
 	 */
 	private void moreDataView() {
 		Log.i("msg", "moreDataView");
-		requesting = Boolean.valueOf(true);
+		requesting = true;
 		loadingDialog = BaseActivity.createLoadingDiaLog(mContext, "查询中...");
 		loadingDialog.show();
 		new PayRecordTranscation(SogouGamePlatform.getInstance().isDevelopMode(),

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrovan.gamecenter.sdk.BaseActivity;
+import com.evrovan.gamecenter.sdk.Constants;
 import com.evrovan.gamecenter.sdk.SogouAliwapActivity;
 import com.evrovan.gamecenter.sdk.SogouFeedBackActivity;
 import com.evrovan.gamecenter.sdk.SogouGamePlatform;
@@ -151,11 +152,7 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any checked id other than the debit button counts as credit.
-				if (checkedId == BaseActivity.getResIdByName(mContext, "sogou_game_sdk_aliwap_rg_debit_card")) {
-					isDebitCard = true;
-				} else {
-					isDebitCard = false;
-				}
+				isDebitCard = checkedId == BaseActivity.getResIdByName(mContext, "sogou_game_sdk_aliwap_rg_debit_card");
 				Logger.d(TAG, "onCheckedChanged isDebitCard:" + isDebitCard);
 			}
 		});
@@ -277,9 +274,8 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 				param.put("type", "2");
 			}
 			param.put("app_data", appData);
-			AliBankPayTranscation t = new AliBankPayTranscation(
-					SogouGamePlatform.getInstance().isDevelopMode(), param, mPayHttpCallback);
-			t.post();
+			new AliBankPayTranscation(
+					SogouGamePlatform.getInstance().isDevelopMode(), param, mPayHttpCallback).post();
 			// 上报PV统计
 			new PvTranscation(null, mContext, "czzx", "czzx_wycz_qrcz").get();
 		}
@@ -309,7 +305,7 @@ public class AliwapFragment extends Fragment implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				btPay.setClickable(true);
-				mListener.payFail(2, orderId, appData);
+				mListener.payFail(Constants.PAY_SERVER_ERROR, orderId, appData);
 			}
 
 		}

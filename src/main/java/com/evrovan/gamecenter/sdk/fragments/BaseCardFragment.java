@@ -213,12 +213,10 @@ public abstract class BaseCardFragment extends Fragment {
         // and only a later onCreateView can pick up the values.
         mounts = Constants.amountMap.get(cardType);
         if (mounts == null) {
-            AppConfigTranscation appConfigTranscation = new AppConfigTranscation(
-                    SogouGamePlatform.getInstance().isDevelopMode(), null);
-            appConfigTranscation.get();
+            new AppConfigTranscation(
+                    SogouGamePlatform.getInstance().isDevelopMode(), null).get();
 
-            Toast toast = Toast.makeText(mContext, "抱歉没有获取到充值卡金额，请重新进入！", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(mContext, "抱歉没有获取到充值卡金额，请重新进入！", Toast.LENGTH_LONG).show();
         }
         if (mounts != null) {
             for (int i = 0; i < mounts.length; i++) {
@@ -337,8 +335,7 @@ public abstract class BaseCardFragment extends Fragment {
         } else {
             // The card data is only encrypted and sent once the public key arrives, in
             // mPubKeyHttpCallback.
-            PubKeyTranscation pubKeyTranscation = new PubKeyTranscation(SogouGamePlatform.getInstance().isDevelopMode(), mPubKeyHttpCallback);
-            pubKeyTranscation.get();
+            new PubKeyTranscation(SogouGamePlatform.getInstance().isDevelopMode(), mPubKeyHttpCallback).get();
         }
     }
 
@@ -350,14 +347,14 @@ public abstract class BaseCardFragment extends Fragment {
     /**
      * 选择充值卡的金额改变
      */
-    private void selectCardChanged(int position) {
+    private void selectCardChanged(int selectedAmount) {
 
         // 充值金额
         tvMoney.setText(Html.fromHtml(String.format(amountFormat,
-                GameUtil.redFontString(position))));
+                GameUtil.redFontString(selectedAmount))));
         // 商品名称
         tvGoods.setText(Html.fromHtml(String.format(
-                productNameFormat, GameUtil.redFontString(rate * position),
+                productNameFormat, GameUtil.redFontString(rate * selectedAmount),
                 currency)));
 
     }
@@ -436,10 +433,10 @@ public abstract class BaseCardFragment extends Fragment {
                     .getUserInfo().getUserId()
                     + "");
 
-            String rASCard = Rsa.encrypt(cardNumber + ":" +cardPassward ,
+            String encryptedCard = Rsa.encrypt(cardNumber + ":" +cardPassward ,
                     data + "");
 
-            dataMap.put("card", rASCard);
+            dataMap.put("card", encryptedCard);
             dataMap.put("product_name", productName);
             // The amount sent is the spinner choice, not the amount argument.
             dataMap.put("amount", cardMmount);
@@ -447,10 +444,9 @@ public abstract class BaseCardFragment extends Fragment {
             dataMap.put("app_data", appData);
             Logger.d(TAG, "Recharge request params:" + dataMap);
 
-            PayNewTranscation payNewTranscation = new PayNewTranscation(
+            new PayNewTranscation(
                     SogouGamePlatform.getInstance().isDevelopMode(), dataMap,
-                    mCardPayCallback);
-            payNewTranscation.post();
+                    mCardPayCallback).post();
             // A page-view event is reported per carrier once the order request is posted; other
             // card types report nothing.
             if (cardType == Constants.PayMethod.CHINAMOBILE_PAY.getValue()) {
@@ -472,7 +468,7 @@ public abstract class BaseCardFragment extends Fragment {
             super.onFailure(status, message, data);
             Logger.e(TAG, "Get public key error!");
             setPayClickable();
-            mListener.payFail(2, null, appData);
+            mListener.payFail(Constants.PAY_SERVER_ERROR, null, appData);
         }
 
     };
@@ -482,9 +478,9 @@ public abstract class BaseCardFragment extends Fragment {
         String orderId;
 
         @Override
-        public void onSuccess(int status, String data, Object ot) {
-            super.onSuccess(status, data, ot);
-            Order order = (Order) ot;
+        public void onSuccess(int status, String message, Object data) {
+            super.onSuccess(status, message, data);
+            Order order = (Order) data;
             orderId = String.valueOf(order.getOrderId());
             Logger.d(TAG, "Success code:" + status + " orderId:" + orderId);
             UserInfo userInfo = SogouGamePlatform.getInstance().getUserInfo();
@@ -510,10 +506,10 @@ public abstract class BaseCardFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int status, String data, Object ot) {
-            super.onFailure(status, data, ot);
+        public void onFailure(int status, String message, Object data) {
+            super.onFailure(status, message, data);
             // Failures always reach the listener with code 2, whatever status came back.
-            mListener.payFail(2, null, appData);
+            mListener.payFail(Constants.PAY_SERVER_ERROR, null, appData);
             mHandler.sendEmptyMessage(5);
             Logger.e(TAG, "Recharge error!");
         }

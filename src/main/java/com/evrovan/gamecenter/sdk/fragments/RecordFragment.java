@@ -34,7 +34,7 @@ public class RecordFragment extends Fragment {
 	private TextView tvSuccess;
 	private TextView tvFailed;
 	private TextView tvSolving;
-	private TextView tvUnsolve;
+	private TextView tvNoRecord;
 
 	private ListView mListView;
 
@@ -102,7 +102,7 @@ public class RecordFragment extends Fragment {
 
 		// This label is only shown or hidden by the result list. It gets no click handler, so it
 		// never changes currentCat.
-		tvUnsolve = (TextView) view.findViewById(BaseActivity.getResIdByName(
+		tvNoRecord = (TextView) view.findViewById(BaseActivity.getResIdByName(
 				mContext, "sogou_game_sdk_pay_record_norecord_label"));
 		tvUser = (TextView) view.findViewById(BaseActivity.getResIdByName(
 				mContext, "sogou_game_sdk_pay_record_account_label"));
@@ -155,15 +155,15 @@ public class RecordFragment extends Fragment {
 			}
 			
 			super.onSuccess(code, msg, data);
-			List<Order> order = (List<Order>) data;
-			Logger.d(TAG, "onSuccess order:" + order);
+			List<Order> orders = (List<Order>) data;
+			Logger.d(TAG, "onSuccess order:" + orders);
 			// An empty list shows the no-record label in place of rows.
-			if (order.size() > 0) {
-				tvUnsolve.setVisibility(View.GONE);
+			if (orders.size() > 0) {
+				tvNoRecord.setVisibility(View.GONE);
 			} else {
-				tvUnsolve.setVisibility(View.VISIBLE);
+				tvNoRecord.setVisibility(View.VISIBLE);
 			}
-			showRecords(order);
+			showRecords(orders);
 
 		}
 		

@@ -48,11 +48,11 @@ public class UserService {
 	}
 
 	private static class UserServiceHolder {
-		private static UserService init = new UserService();
+		private static UserService instance = new UserService();
 	}
 
 	public static UserService getInstance() {
-		return UserServiceHolder.init;
+		return UserServiceHolder.instance;
 	}
 
 	/**
@@ -91,21 +91,21 @@ public class UserService {
 					new CheckLoginTranscation(SogouGamePlatform.getInstance().isDevelopMode(),new HttpCallback() {
 						@Override
 						public void onSuccess(int code, String msg, Object data) {
-							List<GameUtil.GameAccount> ga = (List<GameUtil.GameAccount>) data;
-							int size = ga.size();
-							for (GameUtil.GameAccount account : ga) {
+							List<GameUtil.GameAccount> serverAccounts = (List<GameUtil.GameAccount>) data;
+							int size = serverAccounts.size();
+							for (GameUtil.GameAccount account : serverAccounts) {
 								GameUtil.saveAccountInfo(ctx, account);
 								Logger.d(TAG, "CheckLogin:" + account);
 							}
 
-							List<GameUtil.GameAccount> gat = GameUtil.getUsers(ctx);
-							Logger.d(TAG, "GAT:SIZE:" + gat);
-							if (ga.size() == 0) {
+							List<GameUtil.GameAccount> savedAccounts = GameUtil.getUsers(ctx);
+							Logger.d(TAG, "GAT:SIZE:" + savedAccounts);
+							if (serverAccounts.size() == 0) {
 								// 快拍登录
 								expressLogin(ctx, loginCallbackListener,
 										hander);
 							} else {
-								GameUtil.GameAccount user = ga.get(size - 1);
+								GameUtil.GameAccount user = serverAccounts.get(size - 1);
 								if (user.type == 0) {
 									// 快拍登录
 									expressLogin(ctx, loginCallbackListener,
@@ -180,8 +180,7 @@ public class UserService {
 						if (loginCallbackListener != null) {
 							new PvTranscation(null, ctx, "gnx", "gnx_zddl_ptcg").get();
 							loginCallbackListener.loginSuccess(0, (UserInfo)data);
-							boolean isAutoSendSid = SogouGamePlatform.getInstance().isAutoSendSid();
-							if(isAutoSendSid) {
+							if (SogouGamePlatform.getInstance().isAutoSendSid()) {
 								SogouGamePlatform.getInstance().setSid(1);
 							}
 						}
@@ -238,8 +237,7 @@ public class UserService {
 					public void run() {
 						if (loginCallbackListener != null) {
 							loginCallbackListener.loginSuccess(0, user);
-							boolean isAutoSendSid = SogouGamePlatform.getInstance().isAutoSendSid();
-							if(isAutoSendSid) {
+							if (SogouGamePlatform.getInstance().isAutoSendSid()) {
 								SogouGamePlatform.getInstance().setSid(1);
 							}
 						}
@@ -373,14 +371,14 @@ public class UserService {
 	/**
 	 * 完善游戏帐号功能
 	 * 
-	 * @param activity
-	 * @param cp
+	 * @param context
+	 * @param orderId
 	 * @param gameData
 	 * @param payCallbackListener
 	 */
-	public void perfectAccount(Context activity, String cp, String gameData,
+	public void perfectAccount(Context context, String orderId, String gameData,
 			PayCallbackListener payCallbackListener) {
-		SogouRegActivity.perfectAccount(activity, cp, gameData,
+		SogouRegActivity.perfectAccount(context, orderId, gameData,
 				payCallbackListener);
 	}
 	

@@ -87,7 +87,7 @@ public class FloatMenuBar extends LinearLayout {
 	
 	//type: right, left
 	public static final int MENU_RIGHT_TYPE = 1;
-	public static final int MENU_RIGHT_LEFT = 2;
+	public static final int MENU_LEFT_TYPE = 2;
 	
 	/**
 	 * 小悬浮球所在的布局
@@ -137,16 +137,14 @@ public class FloatMenuBar extends LinearLayout {
 		public void onClick(View v) {
 			Toast.makeText(mContext, "论坛开发中...", Toast.LENGTH_LONG).show();
 			// Each tap sends one page-view record under the menu key with a per-item key.
-			PvTranscation pv = new PvTranscation(null, mContext, "xfcd", "xfcd_lt");
-			pv.get();
+			new PvTranscation(null, mContext, "xfcd", "xfcd_lt").get();
 		}
 	};
 	
 	private View.OnClickListener mCustomerService = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PvTranscation pv = new PvTranscation(null, mContext, "xfcd", "xfcd_kf");
-			pv.get();
+			new PvTranscation(null, mContext, "xfcd", "xfcd_kf").get();
 			SogouGamePlatform.getInstance().goFeedBack(mContext);
 		}
 	};
@@ -154,8 +152,7 @@ public class FloatMenuBar extends LinearLayout {
 	private View.OnClickListener mPerfectAccount = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			PvTranscation pv = new PvTranscation(null, mContext, "xfcd", "xfcd_wszh");
-			pv.get();
+			new PvTranscation(null, mContext, "xfcd", "xfcd_wszh").get();
 			SogouGamePlatform.getInstance().perfectAccount(mContext, null);
 		}
 	};
