@@ -1,6 +1,7 @@
 package com.evrovan.gamecenter.sdk;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -65,7 +66,7 @@ public class FloatMenuManager implements FloatMenuIconListener{
 				// TYPE_PHONE is a system overlay window, so adding it needs the
 				// SYSTEM_ALERT_WINDOW permission.
 				floatMenuIconParams.type = LayoutParams.TYPE_PHONE;
-				floatMenuIconParams.format = 1;
+				floatMenuIconParams.format = PixelFormat.RGBA_8888;
 				// NOT_TOUCH_MODAL lets touches outside the icon reach the game underneath.
 				// NOT_FOCUSABLE leaves key input with the game.
 				floatMenuIconParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -118,7 +119,7 @@ public class FloatMenuManager implements FloatMenuIconListener{
 				floatMenuBarParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| LayoutParams.FLAG_NOT_FOCUSABLE;
 				floatMenuBarParams.type = LayoutParams.TYPE_PHONE;
-				floatMenuBarParams.format = 1;
+				floatMenuBarParams.format = PixelFormat.RGBA_8888;
 				floatMenuBarParams.gravity = Gravity.LEFT | Gravity.TOP;
 				floatMenuBarParams.width = mFloatMenuBar.getViewWidth();
 				floatMenuBarParams.height = mFloatMenuBar.getViewHeight();
@@ -172,11 +173,11 @@ public class FloatMenuManager implements FloatMenuIconListener{
 				updateMenuBarPosition((int)x + mFloatMenuIcon.getWidth(), (int)y+5);
 				Log.d(TAG, "Menu icon on the right");
 				// how far the opened bar would run past the right screen edge
-				int i = (int) (mFloatMenuBar.getMeasuredWidth()+x+mFloatMenuIcon.getWidth()-screenWidth);
-				Log.d(TAG, "Menu icon on the right i:"+i);
-				if(i > 0){
-					updateMenuIconPosition((int)x-i-5, (int)y);
-					updateMenuBarPosition((int)x-i-5+mFloatMenuIcon.getWidth(), (int)y+5);
+				int overflow = (int) (mFloatMenuBar.getMeasuredWidth()+x+mFloatMenuIcon.getWidth()-screenWidth);
+				Log.d(TAG, "Menu icon on the right i:"+overflow);
+				if(overflow > 0){
+					updateMenuIconPosition((int)x-overflow-5, (int)y);
+					updateMenuBarPosition((int)x-overflow-5+mFloatMenuIcon.getWidth(), (int)y+5);
 				}
 			}
 

@@ -45,7 +45,7 @@ public class SogouAliwapActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			Log.d(TAG, "onReceivedError error code:" + errorCode + " description:" + description + "\nfailingUrl:" + failingUrl);
-			loginFail();
+			reportPayFail();
 		}
 
 		@Override
@@ -72,7 +72,7 @@ public class SogouAliwapActivity extends BaseActivity {
 							Toast.makeText(SogouAliwapActivity.this, "支付成功，请及时完善账号！", Toast.LENGTH_LONG).show();
 							SogouAliwapActivity.this.finish();
 							if (payHandler != null) {
-								payHandler.sendEmptyMessage(1);
+								payHandler.sendEmptyMessage(SogouPayActivity.CLEAN_DATA_AND_CLOSE_ACTION);
 							}
 							Logger.d(TAG, "pay success and close pay activity."+(payHandler==null?"\npayHandler is null":"payHandler not null."));
 						}
@@ -152,7 +152,7 @@ public class SogouAliwapActivity extends BaseActivity {
 		mAppData = null;
 	}
 
-	private void loginFail() {
+	private void reportPayFail() {
 		//支付失败
 		if(!isFinishing()) {
 			runOnUiThread(new Runnable() {

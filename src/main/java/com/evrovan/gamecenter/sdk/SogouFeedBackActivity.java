@@ -72,7 +72,7 @@ public class SogouFeedBackActivity extends BaseActivity {
 		}
 		
 		new FeedBackTranscation(SogouGamePlatform.getInstance().isDevelopMode(),
-				regHttpCallback,
+				feedBackHttpCallback,
 				1, 
 				contactInputText.getText().toString(),
 				issuesInputText.getText().toString()).post();
@@ -146,7 +146,7 @@ public class SogouFeedBackActivity extends BaseActivity {
 		}
 	};
 	
-	private HttpCallback regHttpCallback = new HttpCallback() {
+	private HttpCallback feedBackHttpCallback = new HttpCallback() {
 		@Override
 		public void onSuccess(int code, String msg, Object data) {
 			super.onSuccess(code, msg, data);

@@ -164,9 +164,7 @@ public class SogouGamePlatform {
 
 	public boolean isLandscape() {
 		// Only type 1 counts as portrait. Any other value is treated as landscape.
-		if (BaseActivity.orientationType == 1)
-			return false;
-		return true;
+		return BaseActivity.orientationType != 1;
 	}
 
 	public void setOrientation(boolean isPortrait) {
@@ -199,8 +197,8 @@ public class SogouGamePlatform {
 		return mUserInfo != null;
 	}
 
-	private void regist(Context ctx, RegistCallbackListener webCallbackListener) {
-		SogouRegActivity.register(ctx, webCallbackListener);
+	private void regist(Context ctx, RegistCallbackListener registCallbackListener) {
+		SogouRegActivity.register(ctx, registCallbackListener);
 	}
     
 	public void login(Context ctx, LoginCallbackListener loginCallbackListener) {
@@ -280,7 +278,7 @@ public class SogouGamePlatform {
 			if (payCallbackListener != null) {
 				Toast.makeText(ctx, "请先登录账号！", Toast.LENGTH_LONG).show();
 				// The third argument is the caller's "app_data" as text, or "" when it is absent.
-				payCallbackListener.payFail(10001, null, optionData.get("app_data") == null?"":optionData.get("app_data").toString());
+				payCallbackListener.payFail(Constants.ErrorCodes.ERROR_NOT_LOGIN, null, optionData.get("app_data") == null?"":optionData.get("app_data").toString());
 			}
 		}
 	}
@@ -309,10 +307,10 @@ public class SogouGamePlatform {
 	/**
 	 * 设置开发者模式
 	 * 
-	 * @param b
+	 * @param developMode
 	 */
-	public void setDevelopMode(boolean b) {
-		this.isDevelopMode = b;
+	public void setDevelopMode(boolean developMode) {
+		this.isDevelopMode = developMode;
 		if (this.isDevelopMode) {
 			this.openLogInfo();
 		}
@@ -342,8 +340,8 @@ public class SogouGamePlatform {
 		new PvTranscation(null,ctx,"gnx","gnx_qhzh").get();
 	}
 
-	public void switchUserFloat(Context context, SwitchUserListener webCallbackListener) {
-		this.mUserService.switchUserFloat(context, webCallbackListener);
+	public void switchUserFloat(Context context, SwitchUserListener switchUserListener) {
+		this.mUserService.switchUserFloat(context, switchUserListener);
 		new PvTranscation(null,context,"gnx","gnx_qhzh_fc").get();
 	}
 
@@ -360,8 +358,8 @@ public class SogouGamePlatform {
 		return mRefreshUserListener;
 	}
 
-	public void addRefreshUserListener(RefreshUserListener webCallbackListener) {
-		this.mRefreshUserListener = webCallbackListener;
+	public void addRefreshUserListener(RefreshUserListener refreshUserListener) {
+		this.mRefreshUserListener = refreshUserListener;
 	}
 
 	public void goPayRecord(Context context) {
@@ -389,7 +387,7 @@ public class SogouGamePlatform {
 		if (userInfo == null ) {
 			if(null!=perfectAccountListener){
 				// 10001 means not logged in, the same code pay uses.
-				perfectAccountListener.failure(10001);
+				perfectAccountListener.failure(Constants.ErrorCodes.ERROR_NOT_LOGIN);
 			}
 		} else {
 			if(null!= userInfo && userInfo.isExpressUser()){
@@ -398,7 +396,7 @@ public class SogouGamePlatform {
 				Toast.makeText(context, "只有快注册用户！才能完善账号！",Toast.LENGTH_LONG).show();
 				if(null!=perfectAccountListener){
 					// 10003 means the logged-in user is not an express user.
-					perfectAccountListener.failure(10003);
+					perfectAccountListener.failure(Constants.ErrorCodes.ERROR_USERS_TYPE);
 				}
 			}
 		}

@@ -87,7 +87,7 @@ public class SogouLoginActivity extends BaseActivity{
 				break;
 			case 8:
 				//registration success
-				Toast.makeText(SogouLoginActivity.this, "注册账号成功！！", Toast.LENGTH_LONG).show();;
+				Toast.makeText(SogouLoginActivity.this, "注册账号成功！！", Toast.LENGTH_LONG).show();
 				break;
 				
 			case 9:
@@ -148,7 +148,7 @@ public class SogouLoginActivity extends BaseActivity{
 					mPassword = pwd;
 					login(user, pwd);
 				}
-			}else if(which != DialogInterface.BUTTON_POSITIVE && which == DialogInterface.BUTTON_NEGATIVE){
+			}else if(which == DialogInterface.BUTTON_NEGATIVE){
 				//取消按钮
 				dialog.dismiss();
 			}
@@ -245,7 +245,7 @@ public class SogouLoginActivity extends BaseActivity{
 			etUsername.setText(userName);
 			mUserName = userName;
 			if(!isPwdMD5(passpword)){
-				mPassword = SogouLoginActivity.this.mPassword = MD5.crypt(passpword);
+				mPassword = MD5.crypt(passpword);
 			}else{
 				mPassword = passpword;
 			}
@@ -284,14 +284,14 @@ public class SogouLoginActivity extends BaseActivity{
 	
 	private void getAccountInfos(){
 		try {
-			List<GameUtil.GameAccount> user = GameUtil.getUsers(this);
-			int size = user.size();
+			List<GameUtil.GameAccount> savedAccounts = GameUtil.getUsers(this);
+			int size = savedAccounts.size();
 			if(size != 0){
 				accounts = new String[size + 1];
 				for(int i = 0;i < size;i++){
-					if(user.get(i).type != 0){
-						accounts[i] = user.get(i).name;
-						String pwd = user.get(i).pwd;
+					if(savedAccounts.get(i).type != 0){
+						accounts[i] = savedAccounts.get(i).name;
+						String pwd = savedAccounts.get(i).pwd;
 						if(pwd == null){
 							pwd = "";
 						}
@@ -328,11 +328,7 @@ public class SogouLoginActivity extends BaseActivity{
 	}
 	
 	private boolean isPwdMD5(String pwd){
-		if(pwd != null && pwd.length() == 32){
-			return true;
-		}else{
-			return false;
-		}
+		return pwd != null && pwd.length() == 32;
 	}
 	
 	public void expressLogin(){
@@ -659,9 +655,6 @@ public class SogouLoginActivity extends BaseActivity{
 			mSwitchUserListener.switchFail(1, "switch user cancel!");
 		}
 		
-		if(USER_LOGIN_ACTION_TYPE == action){
-		}else if(SWITCH_USER_ACTION_TYPE == action){
-		}
 		finish();
 	}
 

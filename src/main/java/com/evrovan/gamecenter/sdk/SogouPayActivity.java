@@ -113,7 +113,7 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
         super.onBackPressed();
         if (mPayCallbackListener != null) {
             mPayCallbackListener.payFail(
-                    10002, null,
+                    Constants.ErrorCodes.ERROR_CANCEL, null,
                     appData);
             cleanBundle();
         }
@@ -357,7 +357,7 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
 				finish();
 				if (mPayCallbackListener != null) {
 				    mPayCallbackListener.payFail(
-				            10002,
+				            Constants.ErrorCodes.ERROR_CANCEL,
 				            null, appData);
 				    cleanBundle();
 				}
@@ -410,10 +410,10 @@ public class SogouPayActivity extends BaseActivity implements PayCallbackListene
             }
         }
 
-        // Mode 0 is MODE_PRIVATE, the same file and key that setPayChannel writes. When no channel
+        // The same file, mode and key that setPayChannel writes. When no channel
         // is stored, ALIPAY_TAG is selected. A stored value goes to leftNavigationBar unchanged,
         // so it must be one of the *_TAG values.
-        String payChanel=getSharedPreferences("pay_info", 0).getString("pay_chanel", "");
+        String payChanel=getSharedPreferences("pay_info", Context.MODE_PRIVATE).getString("pay_chanel", "");
         Logger.d(TAG, "payChanel:"+payChanel);
         if("".equals(payChanel)){
         	leftNavigationBar(ALIPAY_TAG);

@@ -110,7 +110,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 	private View.OnClickListener captchaOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new CaptchaTranscation(SogouGamePlatform.getInstance()
 					.isDevelopMode(), capHttpCallback).get();
 		}
@@ -185,7 +185,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 				Captcha cp = (Captcha) obj;
 				captchaId = cp.getCaptchaId();
 				captcha.setVisibility(View.VISIBLE);
-				Thread th = new Thread(new ThirdRunnable(cp));
+				Thread th = new Thread(new CaptchaImageLoader(cp));
 				th.start();
 			}
 		}
@@ -216,7 +216,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(getResIdByName(this, "sogou_game_sdk_reg_myframe"),
-				fragment1, "express").commit();
+				expressFragment, "express").commit();
 		headText = (TextView) findViewById(getResIdByName(this,
 				"sogou_game_sdk_logo_text"));
 		headText.setText(getStringIdByName(this,
@@ -308,10 +308,6 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 					mHandler.sendEmptyMessage(MSG_USENAME_NOT_VALID);
 					return;
 				}
-				if (user.length() < 4 || user.length() > 16) {
-					mHandler.sendEmptyMessage(MSG_USENAME_NOT_VALID);
-					return;
-				}
 				if (pwd == null || pwd.trim().equals("")) {
 					mHandler.sendEmptyMessage(MSG_PASSWORD_NOT_VALID);
 				} else {
@@ -389,7 +385,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 			case 4:
 				captchaView.setImageBitmap(bitmap);
 				// 跳转到下一个编辑框
-				passwordEditText.setImeOptions(5);
+				passwordEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 				break;
 			case 5:
 				Toast.makeText(SogouRegActivity.this, "请输入验证码!",
@@ -429,8 +425,8 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private Fragment fragment1 = new Tab1Fragment();
-	private Fragment fragment2 = new Tab2Fragment();
+	private Fragment expressFragment = new Tab1Fragment();
+	private Fragment mainFragment = new Tab2Fragment();
 
 	// tab对应的两个fragment,实现注册页面切换
 	public void switchContent(Fragment current, Fragment next) {
@@ -440,11 +436,11 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 			if (current instanceof Tab1Fragment) {
 				transaction.add(
 						getResIdByName(this, "sogou_game_sdk_reg_myframe"),
-						fragment1, "express").commit();
+						expressFragment, "express").commit();
 			} else {
 				transaction.add(
 						getResIdByName(this, "sogou_game_sdk_reg_myframe"),
-						fragment2, "main").commit();
+						mainFragment, "main").commit();
 			}
 		}
 		transaction = fragmentManager.beginTransaction();
@@ -669,33 +665,33 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
-		ColorStateList csl = getResources().getColorStateList(
+		ColorStateList selectedColor = getResources().getColorStateList(
 				getResIdByName(this, "color",
 						"sogou_game_sdk_reg_select_tabs_font_color"));
-		ColorStateList cs2 = getResources().getColorStateList(
+		ColorStateList unselectedColor = getResources().getColorStateList(
 				getResIdByName(this, "color",
 						"sogou_game_sdk_reg_unselect_tabs_font_color"));
 		if (getResIdByName(this, "sogou_game_sdk_reg_express") == viewId) {
-			regExpress.setTextColor(csl);
-			regMain.setTextColor(cs2);
-			switchContent(fragment2, fragment1);
+			regExpress.setTextColor(selectedColor);
+			regMain.setTextColor(unselectedColor);
+			switchContent(mainFragment, expressFragment);
 
 			new PvTranscation(null, this, "kszc", "kszc_sjhzc").get();
 
 		} else if (getResIdByName(this, "sogou_game_sdk_reg_main") == viewId) {
-			regMain.setTextColor(csl);
-			regExpress.setTextColor(cs2);
-			switchContent(fragment1, fragment2);
+			regMain.setTextColor(selectedColor);
+			regExpress.setTextColor(unselectedColor);
+			switchContent(expressFragment, mainFragment);
 
 			new PvTranscation(null, this, "kszc", "kszc_yhmzc").get();
 
 		}
 	}
 
-	private class ThirdRunnable implements Runnable {
+	private class CaptchaImageLoader implements Runnable {
 		private Captcha captcha;
 
-		public ThirdRunnable(Captcha captcha) {
+		public CaptchaImageLoader(Captcha captcha) {
 			this.captcha = captcha;
 		}
 
@@ -713,7 +709,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-	};
+	}
 
 	public void goMainRegister() {
 		View v = new View(this);// 虚拟的view
@@ -731,7 +727,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setRetainInstance(true);// 不随横竖屏变化而重新onCreate
-		};
+		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -1052,7 +1048,7 @@ public class SogouRegActivity extends BaseActivity implements View.OnClickListen
 			mPayCallbackListener.paySuccess(orderId, appData);
 		}
 		if (PERFECT_USER_ACTION_TYPE == action && mPerfectAccountListener != null) {
-			mPerfectAccountListener.failure(10002);
+			mPerfectAccountListener.failure(Constants.ErrorCodes.ERROR_CANCEL);
 		}
 	}
 

@@ -82,14 +82,13 @@ public class SogouThirdLoginActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient()); //设置WebChromeClient类
 
         loadingView.setVisibility(View.VISIBLE); //设置加载图标可见
-        ThirdUrlInfoTranscation thirdUrl = new ThirdUrlInfoTranscation(SogouGamePlatform.getInstance().isDevelopMode(), regHttpCallback, mProvider); //http请求得到开放相关登录的URL
-        thirdUrl.get();
+        new ThirdUrlInfoTranscation(SogouGamePlatform.getInstance().isDevelopMode(), thirdUrlCallback, mProvider).get(); //http请求得到开放相关登录的URL
 
         loadingDialog = createLoadingDiaLog(this, "加载中...");
         loadingDialog.show();
     }
 
-    private HttpCallback regHttpCallback = new HttpCallback() {
+    private HttpCallback thirdUrlCallback = new HttpCallback() {
         public void onSuccess(int statusCode, String responseString, Object obj) {
             super.onSuccess(statusCode, responseString, obj);
             if (obj != null) {
@@ -191,8 +190,7 @@ public class SogouThirdLoginActivity extends BaseActivity {
         Log.d(TAG, "login succ");
         loginUid = uid;
         String sourceId = GameUtil.getSourceId(this);
-        ThirdLoginTranscation login = new ThirdLoginTranscation(SogouGamePlatform.getInstance().isDevelopMode(), mHttpCallback, uid, accessToken, sourceId);
-        login.post();
+        new ThirdLoginTranscation(SogouGamePlatform.getInstance().isDevelopMode(), mHttpCallback, uid, accessToken, sourceId).post();
     }
 
 

@@ -23,7 +23,7 @@ public class SwitchUserFloatManager {
 
     private static class SwitchUserFloatManagerHolder {
 
-        private static SwitchUserFloatManager init = new SwitchUserFloatManager();
+        private static SwitchUserFloatManager instance = new SwitchUserFloatManager();
     }
 
     private SwitchUserFloatManager() {
@@ -31,7 +31,7 @@ public class SwitchUserFloatManager {
     }
 
     public static SwitchUserFloatManager getInstance() {
-        return SwitchUserFloatManagerHolder.init;
+        return SwitchUserFloatManagerHolder.instance;
     }
 
     public void create(final Context context, final SwitchUserListener switchUserListener) {
