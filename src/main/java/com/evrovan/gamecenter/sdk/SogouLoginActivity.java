@@ -310,7 +310,7 @@ public class SogouLoginActivity extends BaseActivity{
 	//找回密码
 	public void onRecoverPasswd(View view) {	
 	    Intent intent = new Intent();
-	    intent.setAction("android.intent.action.VIEW");
+	    intent.setAction(Intent.ACTION_VIEW);
 	    Uri content_url = Uri.parse("http://passport.example/u/findpass.do");
 	    intent.setData(content_url);
 	    startActivity(intent);

@@ -5,11 +5,11 @@ public interface RegistCallbackListener {
 	/**
 	 * 注册成功回调
 	 * @param code
+	 * @param msg
 	 * @param userName
-	 * @param userId
 	 * @param pwd
 	 */
-	void regSucess(int code,String userName,String userId,String pwd);
+	void regSucess(int code,String msg,String userName,String pwd);
 	
 	/**
 	 * 注册失败回调
